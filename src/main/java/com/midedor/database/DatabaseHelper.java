@@ -10,7 +10,10 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
+import com.midedor.helper.Utility;
 import com.midedor.jofom.R;
+
+import java.util.Map;
 
 import java.sql.SQLException;
 
@@ -62,7 +65,11 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		  TableUtils.createTable(connectionSource, PhoneLogTable.class);
 		  TableUtils.createTable(connectionSource, CallLogTable.class);
 		  TableUtils.createTable(connectionSource, JobRoleTable.class);
-		  
+		  // the job roles of Job_Role_Array, ids in array order
+		  Dao<JobRoleTable, Integer> roleDao = getDao(JobRoleTable.class);
+		  for (Map.Entry<String, Integer> role : ((Map<String, Integer>) Utility.list_job(mContext)).entrySet()) {
+			  roleDao.create(new JobRoleTable(String.valueOf(role.getValue()), role.getKey()));
+		  }
 	    } 
 		catch (SQLException e) 
 		{

@@ -362,9 +362,8 @@ public class Utility {
 
                 // Get msec from each, and subtract.
                 long diff = d2.getTime() - d1.getTime();
-                // Keeps only the minute part of the difference, so 125 minutes apart yields 5 and
-                // exactly one hour yields 0.
-                long diffMinutes = diff / (60 * 1000) % 60;
+                // The whole difference in minutes, so 125 minutes apart yields 125.
+                long diffMinutes = diff / (60 * 1000);
                 minute = (int)diffMinutes;
 
             } catch (Exception e) {
@@ -615,7 +614,7 @@ public class Utility {
         return userLocale;
     }
 
-    public static String formatCurrencyInLocale(Context mContext, Double currencyToFormat){
+    public static String formatCurrencyInLocale(Context mContext, double currencyToFormat){
 
         String formattedCurrency ="";
         NumberFormat formatter;

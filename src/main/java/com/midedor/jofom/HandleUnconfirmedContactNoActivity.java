@@ -136,6 +136,12 @@ public class HandleUnconfirmedContactNoActivity extends ActionBarActivity {
             super.onActivityCreated(savedInstanceState);
             // Runs after onAttach has set mContext, which every Pref call below needs.
             check_assist_phone_number();
+            // A number handed on by VerifyContactNoActivity is sent out for its code at once.
+            String phone_number = getActivity().getIntent().getStringExtra("phone_number");
+            if (phone_number != null && savedInstanceState == null) {
+                sent_out_phone_number(phone_number);
+                toggleInsertCode(true);
+            }
 
         }/*
         uses the stored assist number unless it is missing or older than 3 days

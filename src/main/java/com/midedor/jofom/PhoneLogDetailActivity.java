@@ -157,8 +157,8 @@ public class PhoneLogDetailActivity extends ActionBarActivity {
 			if (extras != null) {
 
 				// Without the "data" extra the list stays empty and the title keeps its default.
-				if ((ArrayList<PhoneLogModel>) extras
-						.getParcelableArrayList("data") != null) {
+				if (extras
+						.<PhoneLogModel>getParcelableArrayList("data") != null) {
 					data_log.clear();
 					List<PhoneLogModel> dataList2 = extras
 							.getParcelableArrayList("data");

@@ -192,7 +192,7 @@ public class SearchMultiJobRolesFilterDialog extends DialogFragment {
         SparseArray<String> job_category_map = obj.getJobRoleArray();
 
         for(String jobRole: jobRoles) {
-            jobRoleIds.add(Utility.findJobCategoryID(job_category_map, jobRole));
+            jobRoleIds.add(Integer.valueOf(Utility.findJobCategoryID(job_category_map, jobRole)));
         }
 
         return jobRoleIds;

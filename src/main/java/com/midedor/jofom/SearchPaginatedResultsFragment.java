@@ -111,7 +111,7 @@ public class SearchPaginatedResultsFragment extends Fragment {
     	result_list.clear();
     	// Without "filtered_job" arguments, the spinner stays visible until update_list or
     	// no_result is called.
-    	if (args != null && (ArrayList<JobAdModel>) args.getParcelableArrayList("filtered_job") != null) {
+    	if (args != null && args.<JobAdModel>getParcelableArrayList("filtered_job") != null) {
             ArrayList<JobAdModel> temp = args.getParcelableArrayList("filtered_job");
             if(temp.size() > 0) {
                 for(JobAdModel data : temp){

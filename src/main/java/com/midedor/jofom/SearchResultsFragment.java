@@ -63,7 +63,7 @@ public class SearchResultsFragment extends Fragment {
     	Bundle args = getArguments();
     	result_list.clear();
     	// With no arguments, the spinner stays visible.
-    	if (args != null && (ArrayList<JobAdModel>) args.getParcelableArrayList("filtered_job") != null) {
+    	if (args != null && args.<JobAdModel>getParcelableArrayList("filtered_job") != null) {
             ArrayList<JobAdModel> temp = args.getParcelableArrayList("filtered_job");
             if(temp.size() > 0) {
                 for(JobAdModel data : temp){

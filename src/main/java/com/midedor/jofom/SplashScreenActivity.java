@@ -174,8 +174,10 @@ public class SplashScreenActivity extends ActionBarActivity {
 
 			// Only listed countries get the splash and its delay. Any other country routes
 			// immediately.
-			if (Arrays.asList(branding_for_country).contains(countryISO)) {
-				showSplash(countryISO);
+			// getUserCountry gives SIM and network codes in lower case, so the list is matched
+			// without regard to case.
+			if (countryISO != null && Arrays.asList(branding_for_country).contains(countryISO.toUpperCase(Locale.US))) {
+				showSplash(countryISO.toUpperCase(Locale.US));
 			} else {
 				userSession();
 			}

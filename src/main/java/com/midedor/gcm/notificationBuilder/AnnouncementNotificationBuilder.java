@@ -22,7 +22,7 @@ public class AnnouncementNotificationBuilder extends NotificationBasedBuilder {
 		gotoClassIntent.putExtra("ANNOUNCEMENT", getExtraData());
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, gotoClassIntent, 0);
 		notificationCompatBuilder
-			.setSmallIcon(com.android.widget.R.drawable.ic_launcher)
+			.setSmallIcon(R.drawable.ic_launcher)
 			.setContentTitle(context.getString(R.string.CGM_Announcement))
 			.setContentText(getContextText())
 			.setTicker(context.getString(R.string.CGM_Announcement))

@@ -25,7 +25,7 @@ public class NewRelatedJobsNotificationBuilder extends NotificationBasedBuilder 
         // below.
         vibrate();
         notificationCompatBuilder
-                .setSmallIcon(com.android.widget.R.drawable.ic_launcher)
+                .setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle(context.getString(R.string.CGM_matched_job))
                 .setContentText(getContextText())
                 .setTicker(context.getString(R.string.CGM_matched_job))
