@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.midedor.application.GlobalState;
+import com.midedor.config.configuration;
 import com.midedor.helper.Pref;
 import com.midedor.helper.Utility;
 import com.midedor.interfaces.OnTaskCompleted;
@@ -453,7 +454,7 @@ public class NearbyLocationActivity extends ActionBarActivity {
 	        	String components = "&components=country:"+countryISO;
 	        	String language = "&language="+countryISO.toLowerCase();
 	        	String encoded_input = "&input=" + URLEncoder.encode(input,"utf8");
-	            URL url = new URL("https://maps.googleapis.com/maps/api/place/autocomplete/json?sensor=false&key=YOUR_PLACES_API_KEY"
+	            URL url = new URL(configuration.PLACES_URL + "autocomplete/json?sensor=false&key=YOUR_PLACES_API_KEY"
 	            		+ components + language + encoded_input);
 	            conn = (HttpURLConnection) url.openConnection();
 	            InputStreamReader in = new InputStreamReader(conn.getInputStream());
