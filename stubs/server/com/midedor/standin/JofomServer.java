@@ -1,6 +1,6 @@
 // Stand-in for the app's REST server, its SMS service, its public endpoints and the places
 // service: a small HTTP server on a free local port, with its state in memory. Read-only data
-// (help numbers, blacklist, settings and, later, templates, announcements, places and seed jobs)
+// (help numbers, blacklist, settings, job templates, announcements, places and a few seed jobs)
 // comes from the files in stubs/data/standin. An SMS or an email cannot be sent here: the codes
 // and confirmation links it would send are logged and kept for a test to read.
 package com.midedor.standin;
@@ -21,8 +21,19 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.logging.Logger;
@@ -40,6 +51,8 @@ public class JofomServer {
         boolean emailConfirmed;
         String gcmId;
         boolean postedJob;
+        String confirmCode;
+        List<Integer> lastCategory;
 
         User(String phone, int credits) {
             this.phone = phone;
@@ -58,6 +71,62 @@ public class JofomServer {
         }
     }
 
+    /** A job ad; its fields are the strings of the API's Job object. */
+    static class Job {
+        final int id;
+        final User owner;
+        final Map<String, String> fields = new LinkedHashMap<String, String>();
+        boolean posted = true;
+        List<LocalDate> walkInDates = new ArrayList<LocalDate>();
+        String session;
+        String updatedAt;
+        int views;
+        final Set<User> reports = new HashSet<User>();
+        final Map<User, Object[]> claims = new HashMap<User, Object[]>();
+
+        Job(int id, User owner) {
+            this.id = id;
+            this.owner = owner;
+        }
+
+        String get(String key) {
+            return fields.get(key);
+        }
+
+        boolean walkIn() {
+            return !walkInDates.isEmpty();
+        }
+
+        JSONObject json(User caller) {
+            JSONObject o = obj("id", String.valueOf(id), "is_rsvp", walkIn() ? 1 : 0,
+                    "is_own", caller != null && caller == owner ? 1 : 0, "updated_at", updatedAt);
+            for (Map.Entry<String, String> f : fields.entrySet()) {
+                obj(o, f.getKey(), f.getValue());
+            }
+            return o;
+        }
+    }
+
+    /** A call to a job's employer, or a walk-in booking when date and session are set. */
+    static class Call {
+        final Job job;
+        final String phone;
+        final String time = now(ZoneOffset.UTC);
+        final LocalDate date;
+        final String session;
+
+        Call(Job job, String phone, LocalDate date, String session) {
+            this.job = job;
+            this.phone = phone;
+            this.date = date;
+            this.session = session;
+        }
+    }
+
+    static final String[] JOB_FIELDS = { "country", "company_name", "job_position", "job_role_id", "salary_amount",
+            "currency_type", "payment_type", "expectation", "benefit", "working_hour", "contact_person_name",
+            "contact_person_number", "interview_address", "short_address", "work_location_nearby", "latitude", "longitude" };
+
     final HttpServer server;
     final SecureRandom random = new SecureRandom();
     final JSONObject assistNumbers;
@@ -67,6 +136,12 @@ public class JofomServer {
     final Map<String, String> pendingCodes = new HashMap<String, String>();
     final Map<String, User> usersByPhone = new HashMap<String, User>();
     final Map<String, User> usersByToken = new HashMap<String, User>();
+    final JSONObject templates;
+    final JSONArray places;
+    final JSONArray announcements;
+    final List<Job> jobs = new ArrayList<Job>();
+    final List<Call> calls = new ArrayList<Call>();
+    final Map<String, User> emailConfirmations = new HashMap<String, User>();
 
     public JofomServer() throws Exception {
         assistNumbers = new JSONObject(data("assist_numbers.json"));
@@ -75,6 +150,23 @@ public class JofomServer {
             blacklist.add(black.getString(i));
         }
         settings = new JSONObject(data("settings.json"));
+        templates = new JSONObject(data("job_templates.json"));
+        places = new JSONArray(data("places.json"));
+        announcements = new JSONArray(data("announcements.json"));
+        JSONArray seeds = new JSONArray(data("jobs.json"));
+        for (int i = 0; i < seeds.length(); i++) {
+            JSONObject seed = seeds.getJSONObject(i);
+            Map<String, String> p = new HashMap<String, String>();
+            for (String key : JOB_FIELDS) {
+                p.put(key, seed.optString(key, key.equals("contact_person_name") ? "sales" : ""));
+            }
+            JSONArray days = seed.optJSONArray("rsvp_days");
+            for (int d = 0; days != null && d < days.length(); d++) {
+                p.put("rsvp_dates[" + d + "]", LocalDate.now().plusDays(days.getInt(d)).format(SENT_DATE));
+            }
+            p.put("rsvp_session", seed.optString("rsvp_session", null));
+            store(new Job(jobs.size() + 1, null), p);
+        }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -175,6 +267,149 @@ public class JofomServer {
         return o;
     }
 
+    static JSONObject obj(JSONObject o, String key, Object value) {
+        try {
+            return o.put(key, value == null ? JSONObject.NULL : value);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    static final DateTimeFormatter SENT_DATE = DateTimeFormatter.ofPattern("yyyyMMd");
+
+    static String now(ZoneId zone) {
+        return LocalDateTime.now(zone).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+    }
+
+    /** A walk-in date as the app sends it: year = chars 0-3, month = 4-5, day = the rest. */
+    static LocalDate sentDate(String date) {
+        return LocalDate.of(Integer.parseInt(date.substring(0, 4)), Integer.parseInt(date.substring(4, 6)),
+                Integer.parseInt(date.substring(6)));
+    }
+
+    /** A walk-in date as the app reads it: "yyyy-MM-d". */
+    static String shownDate(LocalDate date) {
+        return date == null ? null : String.format("%d-%02d-%d", date.getYear(), date.getMonthValue(), date.getDayOfMonth());
+    }
+
+    /**
+     * Stores the job's fields from the posted form, with its walk-in dates and session, its role
+     * name and its admin areas: from the place description ("..., area, city, province, country")
+     * or, when that is too short, from the nearest place of the data file.
+     */
+    void store(Job job, Map<String, String> p) throws JSONException {
+        for (String key : JOB_FIELDS) {
+            if (p.containsKey(key)) {
+                job.fields.put(key, p.get(key));
+            }
+        }
+        JSONObject template = templates.optJSONObject(job.get("job_role_id"));
+        job.fields.put("job_role_name", template == null ? "" : template.getString("name"));
+        job.walkInDates = new ArrayList<LocalDate>();
+        for (int i = 0; p.containsKey("rsvp_dates[" + i + "]"); i++) {
+            String date = p.get("rsvp_dates[" + i + "]");
+            if (date.length() >= 7) {
+                job.walkInDates.add(sentDate(date));
+            }
+        }
+        Collections.sort(job.walkInDates);
+        job.session = job.walkIn() && p.get("rsvp_session") != null ? p.get("rsvp_session").toLowerCase() : null;
+
+        String[] parts = String.valueOf(job.get("work_location_nearby")).split(",");
+        if (parts.length < 4) {
+            parts = nearestPlace(job.get("latitude"), job.get("longitude"));
+        }
+        for (int level = 1; level <= 4; level++) {
+            int at = parts.length - 1 - level;
+            String name = at >= 0 && (level < 4 || at >= 1) ? parts[at].replace("-", "").trim() : "";
+            job.fields.put("admin_area_level_" + level, name.isEmpty() ? "others" : name);
+        }
+        job.updatedAt = now(ZoneId.systemDefault());
+        if (!jobs.contains(job)) {
+            jobs.add(job);
+        }
+    }
+
+    String[] nearestPlace(String latitude, String longitude) throws JSONException {
+        try {
+            double lat = Double.parseDouble(latitude), lng = Double.parseDouble(longitude);
+            JSONObject nearest = null;
+            double best = Double.MAX_VALUE;
+            for (int i = 0; i < places.length(); i++) {
+                JSONObject place = places.getJSONObject(i);
+                double d = Math.pow(place.getDouble("lat") - lat, 2) + Math.pow(place.getDouble("lng") - lng, 2);
+                if (d < best) {
+                    best = d;
+                    nearest = place;
+                }
+            }
+            return description(nearest).split(",");
+        } catch (NumberFormatException | NullPointerException e) {
+            return new String[0];
+        }
+    }
+
+    static String description(JSONObject place) throws JSONException {
+        return place.getString("name") + ", " + place.getString("area") + ", " + place.getString("city") + ", "
+                + place.getString("province") + ", " + (place.getString("country").equals("PH") ? "Philippines" : "Indonesia");
+    }
+
+    Job job(String id) {
+        for (Job job : jobs) {
+            if (String.valueOf(job.id).equals(id)) {
+                return job;
+            }
+        }
+        return null;
+    }
+
+    /** Live jobs, walk-in jobs first, then newest first. */
+    List<Job> live() {
+        List<Job> live = new ArrayList<Job>();
+        for (Job job : jobs) {
+            if (job.posted) {
+                live.add(job);
+            }
+        }
+        live.sort(Comparator.comparing((Job j) -> !j.walkIn()).thenComparing(j -> -j.id));
+        return live;
+    }
+
+    static boolean inRoles(Job job, List<Integer> roles) {
+        return !roles.isEmpty() && (roles.get(0) == 0 || roles.contains(Integer.valueOf(job.get("job_role_id"))));
+    }
+
+    /** The location filter: 0, "P:province", "P:C1:C2:city" or "P:C:A1:A2:area". */
+    static boolean inLocation(Job job, String filter) {
+        List<String> names = new ArrayList<String>(Arrays.asList(filter.split(":")));
+        String type = names.remove(names.size() - 1);
+        if (type.equals("province")) {
+            return names.contains(job.get("admin_area_level_1"));
+        } else if (type.equals("city")) {
+            return names.get(0).equals(job.get("admin_area_level_1")) && names.subList(1, names.size()).contains(job.get("admin_area_level_2"));
+        } else if (type.equals("area")) {
+            return names.get(0).equals(job.get("admin_area_level_1")) && names.get(1).equals(job.get("admin_area_level_2"))
+                    && names.subList(2, names.size()).contains(job.get("admin_area_level_3"));
+        }
+        return true;
+    }
+
+    /** One page of jobs after the cursor max_id, and the next cursor or -1 on the last page. */
+    static List<Job> page(List<Job> matches, Map<String, String> p, int[] next) {
+        int from = Math.min(Integer.parseInt(p.getOrDefault("max_id", "0")), matches.size());
+        int to = Math.min(from + Integer.parseInt(p.getOrDefault("count", "100")), matches.size());
+        next[0] = to < matches.size() ? to : -1;
+        return matches.subList(from, to);
+    }
+
+    static JSONArray rows(List<Job> jobs, User caller) {
+        JSONArray rows = new JSONArray();
+        for (Job job : jobs) {
+            rows.put(job.json(caller));
+        }
+        return rows;
+    }
+
     static Reply ok(Object body) {
         return new Reply(200, body);
     }
@@ -210,16 +445,243 @@ public class JofomServer {
         if (path.matches("public/assist/(id|ph)/phone_number")) {
             return ok(obj("phone", assistNumbers.getString(path.split("/")[2])));
         }
+        if (path.startsWith("confirm_email/") && emailConfirmations.containsKey(path.substring(14))) {
+            emailConfirmations.remove(path.substring(14)).emailConfirmed = true;
+            return status("confirmed");
+        }
+        if (path.startsWith("maps/api/place/")) {
+            return places(path.substring(15), p);
+        }
         if (!path.startsWith("api/")) {
             return error(404, "not found");
         }
         path = path.substring(4);
+        if (path.equals("announcements")) {
+            List<JSONObject> list = new ArrayList<JSONObject>();
+            for (int i = 0; i < announcements.length(); i++) {
+                list.add(announcements.getJSONObject(i));
+            }
+            list.sort(Comparator.comparing((JSONObject a) -> a.optString("datetime")).reversed());
+            return ok(new JSONArray(list));
+        }
         if (user == null) {
             return error(401, "unknown token");
         }
+        String[] parts = path.split("/");
+        String id = parts[parts.length - 1];
+        Job job = job(p.containsKey("job_id") ? p.get("job_id") : id);
+        boolean own = job != null && job.owner == user;
+
         if (path.equals("user/black_list_status")) {
             return ok(obj("status", blacklist.contains(user.phone) ? "blacklisted" : "clean", "isEmployer", user.postedJob));
         }
+        if (path.equals("user/register_email")) {
+            user.email = p.get("email");
+            user.emailConfirmed = false;
+            user.confirmCode = new BigInteger(80, random).toString(32);
+            emailConfirmations.put(user.confirmCode, user);
+            LOG.info("email to " + user.email + ": confirm at " + baseUrl() + "confirm_email/" + user.confirmCode);
+            return status("success");
+        }
+        if (path.equals("user/email_status")) {
+            return status(user.emailConfirmed ? "verified" : "unverified");
+        }
+        if (path.equals("user/notification/register/android")) {
+            user.gcmId = p.get("registration_id");
+            return status("success");
+        }
+        if (path.equals("job/search_criteria2")) {
+            List<Integer> roles = new ArrayList<Integer>();
+            for (String role : p.getOrDefault("category", "").split(":")) {
+                if (!role.isEmpty()) {
+                    roles.add(Integer.valueOf(role));
+                }
+            }
+            user.lastCategory = roles;
+            int salary = Integer.parseInt(p.get("salary"));
+            List<Job> base = new ArrayList<Job>();
+            List<Job> matches = new ArrayList<Job>();
+            JSONArray cluster = new JSONArray();
+            for (Job j : live()) {
+                if (inRoles(j, roles) && Integer.parseInt(j.get("salary_amount")) >= salary) {
+                    base.add(j);
+                    cluster.put(obj("full_address", j.get("admin_area_level_1") + "-" + j.get("admin_area_level_2") + "-" + j.get("admin_area_level_3")));
+                    if (inLocation(j, p.getOrDefault("cluster", "0"))) {
+                        matches.add(j);
+                    }
+                }
+            }
+            int[] next = new int[1];
+            JSONArray data = rows(page(matches, p, next), user);
+            for (int i = 0; i < data.length(); i++) {
+                JSONObject row = data.getJSONObject(i);
+                for (String hidden : new String[] { "work_location_nearby", "job_role_name", "latitude", "longitude" }) {
+                    row.remove(hidden);
+                }
+            }
+            return ok(obj("data", data, "cluster", cluster, "metadata", obj("total_available_job_online", matches.size(),
+                    "category_total", base.size(), "next_url", next[0] < 0 ? "none" : "more", "max_id", String.valueOf(Math.max(next[0], 0)),
+                    "mode", "rsvp")));
+        }
+        if (path.startsWith("search/paginate/")) {
+            String words = path.substring(16).trim().toLowerCase();
+            List<Job> matches = new ArrayList<Job>();
+            for (Job j : live()) {
+                if (j.get("job_position").toLowerCase().contains(words)) {
+                    matches.add(j);
+                }
+            }
+            int[] next = new int[1];
+            List<Job> page = page(matches, p, next);
+            JSONObject reply = obj("metadata", obj("total_available_job_online", matches.size(),
+                    "next_url", next[0] < 0 ? "none" : "?count=" + p.getOrDefault("count", "100") + "&max_id=" + next[0]));
+            return ok(page.isEmpty() ? reply : obj(reply, "data", rows(page, user)));
+        }
+        if (path.equals("job/matched_job")) {
+            List<Job> matches = new ArrayList<Job>();
+            for (Job j : live()) {
+                if (j.owner != user && user.lastCategory != null && inRoles(j, user.lastCategory)) {
+                    matches.add(j);
+                }
+            }
+            return matches.isEmpty() ? error(404, "not found") : ok(obj("status", "success", "data", rows(matches, user)));
+        }
+        if (path.startsWith("job_template/select/id/")) {
+            JSONObject template = templates.optJSONObject(id);
+            return template == null ? error(404, "no template") : ok(obj("expectation", template.getString("expectation"),
+                    "benefit", template.getString("benefit"), "working_hour", template.getString("working_hour")));
+        }
+        if (path.equals("job/create")) {
+            if (user.credits <= 0) {
+                return status("failed");
+            }
+            user.credits--;
+            user.postedJob = true;
+            Job created = new Job(jobs.size() + 1, user);
+            store(created, p);
+            return ok(obj("status", "success", "data", obj("id", String.valueOf(created.id))));
+        }
+        if (path.equals("job/slot_left")) {
+            return ok(obj("status", "success", "left", user.credits));
+        }
+        if (path.equals("job/history")) {
+            JSONArray history = new JSONArray();
+            for (int i = jobs.size() - 1; i >= 0; i--) {
+                if (jobs.get(i).owner == user) {
+                    history.put(obj("id", String.valueOf(jobs.get(i).id), "job_position", jobs.get(i).get("job_position"),
+                            "posted", jobs.get(i).posted ? "1" : "0"));
+                }
+            }
+            return ok(history);
+        }
+        if (path.equals("call_log/all")) {
+            JSONArray rows = new JSONArray();
+            for (int i = calls.size() - 1; i >= 0; i--) {
+                Call call = calls.get(i);
+                if (call.job.owner == user) {
+                    rows.put(obj("job_id", String.valueOf(call.job.id), "job_position", call.job.get("job_position"), "created_at", call.time,
+                            "contact_number", call.phone, "walk_in_date", shownDate(call.date), "session", call.session));
+                }
+            }
+            return ok(obj("status", "success", "data", rows));
+        }
+        if (job == null) {
+            return path.startsWith("job/report/") ? status("failed") : error(404, "job not found");
+        }
+        if (path.startsWith("job/display/")) {
+            return ok(job.json(user));
+        }
+        if (path.equals("job/track/job_ad_view")) {
+            job.views++;
+            return status("success");
+        }
+        if (path.equals("call_log/log")) {
+            calls.add(new Call(job, user.phone, null, null));
+            return status("success");
+        }
+        if (path.startsWith("job/report/")) {
+            return status(own ? "own_job" : job.reports.add(user) ? "success" : "reported_before");
+        }
+        if (path.startsWith("rsvp/rsvp_listing/")) {
+            JSONArray dates = new JSONArray();
+            for (LocalDate date : job.walkInDates) {
+                if (!date.isBefore(LocalDate.now())) {
+                    dates.put(obj("walk_in_date", shownDate(date)));
+                }
+            }
+            return dates.length() == 0 ? new Reply(404, obj("status", "failed", "error", "no results"))
+                    : ok(obj("date", dates, "session", job.session));
+        }
+        if (path.startsWith("rsvp/rsvp_user_claimed/")) {
+            Object[] claim = job.claims.get(user);
+            return ok(claim == null ? obj("message", "not claimed") : obj("message", "claimed",
+                    "data", new JSONArray().put(obj("walk_in_date", shownDate((LocalDate) claim[0]), "session", claim[1]))));
+        }
+        if (path.equals("rsvp/log")) {
+            if (own) {
+                return ok(obj("status", "fail", "error", "owner own job"));
+            }
+            LocalDate date = sentDate(p.get("walk_in_date"));
+            String session = p.get("session");
+            if (!job.walkInDates.contains(date) || date.isBefore(LocalDate.now()) || job.session == null
+                    || !Arrays.asList(job.session.split(",")).contains(session)) {
+                return ok(obj("status", "fail", "error", "not listed"));
+            }
+            job.claims.put(user, new Object[] { date, session });
+            calls.add(new Call(job, user.phone, date, session));
+            return status("success");
+        }
+        if (!own) {
+            return status("failed");
+        }
+        if (path.startsWith("job/pull/")) {
+            job.posted = false;
+            return status("success");
+        }
+        if (path.startsWith("job/put/")) {
+            if (user.credits <= 0) {
+                return status("failed");
+            }
+            user.credits--;
+            job.posted = true;
+            job.updatedAt = now(ZoneId.systemDefault());
+            return status("success");
+        }
+        if (path.startsWith("job/update/")) {
+            store(job, p);
+            job.posted = true;
+            return status("success");
+        }
         return error(404, "not found");
+    }
+
+    /** The places service: autocomplete over the places of the data file, and place details. */
+    Reply places(String path, Map<String, String> p) throws JSONException {
+        if (path.equals("autocomplete/json")) {
+            String country = p.getOrDefault("components", "").replace("country:", "");
+            JSONArray predictions = new JSONArray();
+            for (int i = 0; i < places.length(); i++) {
+                JSONObject place = places.getJSONObject(i);
+                if (place.getString("country").equalsIgnoreCase(country)
+                        && place.getString("name").toLowerCase().contains(p.getOrDefault("input", "").trim().toLowerCase())) {
+                    predictions.put(obj("description", description(place), "reference", "place" + i, "place_id", "place" + i));
+                }
+            }
+            return ok(obj("predictions", predictions, "status", predictions.length() == 0 ? "ZERO_RESULTS" : "OK"));
+        }
+        if (path.equals("details/json") && p.getOrDefault("place_id", "").matches("place\\d+")) {
+            int index = Integer.parseInt(p.get("place_id").substring(5));
+            if (index < places.length()) {
+                JSONObject place = places.getJSONObject(index);
+                JSONArray components = new JSONArray()
+                        .put(obj("long_name", place.getString("area"), "short_name", place.getString("area"), "types", new JSONArray().put("sublocality").put("political")))
+                        .put(obj("long_name", place.getString("city"), "short_name", place.getString("city"), "types", new JSONArray().put("locality").put("political")))
+                        .put(obj("long_name", place.getString("province"), "short_name", place.getString("province"), "types", new JSONArray().put("administrative_area_level_1")));
+                return ok(obj("status", "OK", "result", obj("formatted_address", description(place), "name", place.getString("name"),
+                        "vicinity", place.getString("area"), "address_components", components,
+                        "geometry", obj("location", obj("lat", place.getDouble("lat"), "lng", place.getDouble("lng"))))));
+            }
+        }
+        return ok(obj("status", "NOT_FOUND"));
     }
 }

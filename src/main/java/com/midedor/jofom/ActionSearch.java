@@ -758,11 +758,13 @@ public class ActionSearch extends ActionBarActivity {
 	 */
 	public void check_duplicate(){
 		try {
-			for (int i = 0; i < job_records_list_temp.size(); i++) {
+			// Walks backwards, so a removal does not skip the next record.
+			for (int i = job_records_list_temp.size() - 1; i >= 0; i--) {
 				for (int p = 0; p < job_adapter_list.size(); p++) {
-					if (job_records_list_temp.get(i).getJobID() == job_adapter_list.get(p).getJobID()) {
+					if (job_records_list_temp.get(i).getJobID().equals(job_adapter_list.get(p).getJobID())) {
 						job_records_list_temp.remove(i);
 						Log.e(TAG, "got one dup");
+						break;
 					}
 				}
 			} 

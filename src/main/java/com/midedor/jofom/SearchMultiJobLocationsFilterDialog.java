@@ -236,7 +236,7 @@ public class SearchMultiJobLocationsFilterDialog extends DialogFragment {
             HashMap<String, Integer> map = new HashMap<String, Integer>();
 
             for (String location : listOfLocations) {
-                Integer c = map.get(location);
+                Integer c = map.get(location.trim());
                 map.put(location.trim(), (c == null) ? 1 : c + 1);
             }
 
@@ -280,7 +280,7 @@ public class SearchMultiJobLocationsFilterDialog extends DialogFragment {
             HashMap<String, Integer> map = new HashMap<String, Integer>();
 
             for (String location : listOfLocations) {
-                Integer c = map.get(location);
+                Integer c = map.get(location.trim());
                 map.put(location.trim(), (c == null) ? 1 : c + 1);
             }
 
@@ -315,7 +315,7 @@ public class SearchMultiJobLocationsFilterDialog extends DialogFragment {
             HashMap<String, Integer> map = new HashMap<String, Integer>();
 
             for (String location : listOfLocations) {
-                Integer c = map.get(location);
+                Integer c = map.get(location.trim());
                 map.put(location.trim(), (c == null) ? 1 : c + 1);
             }
 

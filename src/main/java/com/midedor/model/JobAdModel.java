@@ -170,6 +170,7 @@ public class JobAdModel implements Parcelable {
         this.currency = data[7];
         this.paymentType = data[8];
         this.lastUpdated = data[9];
+        this.walkIn = p.readInt();
     }
 
 
@@ -208,6 +209,7 @@ public class JobAdModel implements Parcelable {
         data[9] = lastUpdated;
 
         dest.writeStringArray(data);
+        dest.writeInt(walkIn);
     }
 
 

@@ -34,6 +34,8 @@ public abstract class AppTest {
 
     protected JofomServer server;
     protected Application app;
+    /** The token of each phone signed in at the server. */
+    protected final java.util.Map<String, String> tokens = new java.util.HashMap<String, String>();
 
     @Before
     public void startServer() throws Exception {
@@ -55,11 +57,33 @@ public abstract class AppTest {
     /** Signs the phone in at the server and stores what a verification stores. */
     protected String verifiedUser(String phone) {
         String token = server.signIn(phone);
+        tokens.put(phone, token);
         Pref.setMyStringPref(app, "token", token);
         Pref.setMyStringPref(app, "confirmed_phone_number", phone);
         Pref.setMyBooleanPref(app, "sms_request_sent", true);
         Pref.setMyBooleanPref(app, "number_verified", true);
+        Pref.setMyStringPref(app, "user_country", phone.startsWith("63") ? "PH" : "ID");
         return token;
+    }
+
+    /**
+     * Posts a job through the server's job/create as the user of this phone, with the seed
+     * job's fields and the given ones; answers the new job's id.
+     */
+    protected String postJob(String phone, String... fields) throws Exception {
+        StringBuilder form = new StringBuilder("contact_person_name=sales&country=ID&currency_type=Rp&payment_type=1&salary_amount=3000000"
+                + "&job_role_id=19&job_position=Driver&company_name=Toko&expectation=Safe&benefit=Meals&working_hour=8-5"
+                + "&contact_person_number=" + phone + "&interview_address=Jalan+Kemang&short_address=Kemang&latitude=-6.26&longitude=106.81"
+                + "&work_location_nearby=Kemang+Raya%2C+Mampang+Prapatan%2C+Jakarta+Selatan%2C+DKI+Jakarta%2C+Indonesia");
+        for (int i = 0; i < fields.length; i += 2) {
+            form.append('&').append(fields[i]).append('=').append(java.net.URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "api/job/create").openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("X-Token", tokens.computeIfAbsent(phone, server::signIn));
+        post.getOutputStream().write(form.toString().getBytes("UTF-8"));
+        String reply = new String(post.getInputStream().readAllBytes(), "UTF-8");
+        return new org.json.JSONObject(reply).getJSONObject("data").getString("id");
     }
 
     /** Runs the main looper until the condition holds, for up to 10 s of server replies. */
