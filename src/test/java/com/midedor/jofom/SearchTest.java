@@ -1,6 +1,7 @@
 package com.midedor.jofom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,26 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.os.Parcel;
+import android.widget.SeekBar;
+
 import com.costum.android.widget.LoadMoreListView;
 import com.midedor.config.configuration;
+import com.midedor.helper.Pref;
+import com.midedor.helper.Utility;
+import com.midedor.model.JobAdModel;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -51,5 +70,182 @@ public class SearchTest extends AppTest {
         Intent view = shadowOf(search).getNextStartedActivity();
         assertEquals(".ViewJobActivity", view.getComponent().getShortClassName());
         assertEquals("4", view.getStringExtra("jobID"));
+    }
+
+    private int rows(SearchActivity search) {
+        return results(search).getAdapter().getCount() - ((ListView) results(search)).getFooterViewsCount();
+    }
+
+    private static AlertDialog dialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    private static void pick(String label) {
+        AlertDialog dialog = dialog();
+        ListView items = dialog.getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (items.getAdapter().getItem(i).toString().equals(label)) {
+                items.performItemClick(items.getChildAt(i), i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError(label + " not offered");
+    }
+
+    private static void ok() {
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * With 50 more drivers' jobs in Jakarta Selatan, pages of 50 in the dev run mode: the filter
+     * bar comes with a page that has more after it.
+     */
+    private SearchActivity pagedSearch() throws Exception {
+        configuration.APP_RUN_MODE = configuration.DEV_MODE;
+        for (int i = 0; i < 50; i++) {
+            postJob("62811000000" + (i / 3), "job_position", "Driver " + i);
+        }
+        SearchActivity search = search();
+        await(() -> search.findViewById(R.id.filter_search_job_category) != null);
+        return search;
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPageUntilTheLast() throws Exception {
+        SearchActivity search = pagedSearch();
+        assertEquals("56 " + string(R.string.jobs), counter(search));
+        assertEquals(50, rows(search));
+
+        LoadMoreListView list = (LoadMoreListView) results(search);
+        list.onScroll(list, 40, 11, 51);
+        await(() -> rows(search) == 56);
+        list.onScroll(list, 50, 7, 57);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(56, rows(search));
+    }
+
+    @Test
+    public void roleFilterReloadsWithTheChosenRoles() throws Exception {
+        SearchActivity search = pagedSearch();
+        click(search, R.id.filter_search_job_category);
+        ListView items = dialog().getListView();
+        List<String> offered = new ArrayList<String>();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            offered.add(items.getAdapter().getItem(i).toString());
+        }
+        assertEquals(19, offered.size());
+        assertEquals(string(R.string.search_all), offered.get(0));
+        assertFalse(offered.contains("Capster") || offered.contains("Unskilled laborer"));
+        assertTrue(items.isItemChecked(0));
+
+        pick("Driver");
+        assertFalse(items.isItemChecked(0));
+        pick(string(R.string.search_all));
+        assertFalse(items.isItemChecked(offered.indexOf("Driver")));
+        pick("Cashier");
+        pick("Driver");
+        ok();
+        await(() -> ("52 " + string(R.string.jobs)).equals(counter(search)));
+        assertEquals("Cashier:Driver", Pref.getMyStringPref(app, "last_searched_job_roles"));
+
+        // a category with no jobs: the no-result view and the single-role filter bar
+        click(search, R.id.filter_search_job_category);
+        pick(string(R.string.search_all));
+        pick("Nanny");
+        ok();
+        await(() -> search.findViewById(R.id.empty_message_layout).getVisibility() == View.VISIBLE);
+        assertEquals("0 " + string(R.string.job), counter(search));
+        await(() -> search.getSupportFragmentManager().findFragmentById(R.id.filter_fragment) instanceof SearchSingleFilterFragment);
+    }
+
+    @Test
+    public void locationFilterOffersPlacesWithCountsAndReloads() throws Exception {
+        SearchActivity search = pagedSearch();
+        click(search, R.id.filter_search_location);
+        pick(string(R.string.city_based));
+        ListView provinces = dialog().getListView();
+        assertEquals(4, provinces.getAdapter().getCount());
+        assertEquals("Jawa Barat (1)", provinces.getAdapter().getItem(2).toString());
+        pick("DKI Jakarta (54)");
+        pick("Jakarta Pusat (1)");
+        ok();
+        await(() -> ("1 " + string(R.string.jobs)).equals(counter(search)));
+        assertEquals("DKI Jakarta:Jakarta Pusat:city", Pref.getMyStringPref(app, "last_searched_job_locations"));
+        assertEquals("Sewing machine operator", ((JobAdModel) results(search).getAdapter().getItem(0)).getJobPosition());
+
+        // a small province skips the city step
+        click(search, R.id.filter_search_location);
+        pick(string(R.string.city_based));
+        pick("Jawa Timur (1)");
+        await(() -> "Jawa Timur:province".equals(Pref.getMyStringPref(app, "last_searched_job_locations")));
+        await(() -> "Salon beautician".equals(((JobAdModel) results(search).getAdapter().getItem(0)).getJobPosition()));
+    }
+
+    @Test
+    public void salaryFilterReloadsWithTheMinimum() throws Exception {
+        SearchActivity search = pagedSearch();
+        click(search, R.id.salaryBtn);
+        SeekBar bar = (SeekBar) dialog().findViewById(R.id.salary_picker);
+        bar.setProgress(3100000);
+        assertEquals("3.100.000", ((TextView) search.findViewById(R.id.salaryBtn)).getText().toString());
+        ok();
+        await(() -> ("2 " + string(R.string.jobs)).equals(counter(search)));
+        assertEquals("3100000", SearchMultiFilterFragment.getLastSearchedSalary(app));
+    }
+
+    @Test
+    public void offlineSearchFiltersTheCachedPages() {
+        verifiedUser("6281234567890");
+        ActivityController<SearchActivity> online = Robolectric.buildActivity(SearchActivity.class).setup();
+        await(() -> results(online.get()) != null && results(online.get()).getAdapter().getCount() > 0);
+        online.pause();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        assertFalse(Utility.isNetworkOnline(app));
+
+        Pref.setMyStringPref(app, "last_searched_job_locations", "DKI Jakarta:Jakarta Selatan:city");
+        Pref.setMyStringPref(app, "last_searched_salary_amout", "3000000");
+        SearchActivity offline = start(SearchActivity.class);
+        await(() -> results(offline) != null && results(offline).getAdapter() != null);
+        ListView list = results(offline);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Family driver", ((JobAdModel) list.getAdapter().getItem(0)).getJobPosition());
+        assertEquals("1 " + string(R.string.jobs), counter(offline));
+    }
+
+    @Test
+    public void shareOffersTheTellAFriendText() {
+        SearchActivity search = search();
+        shadowOf(search).clickMenuItem(R.id.action_share_app);
+        Intent chooser = shadowOf(search).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(string(R.string.tell_a_friend_text), share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void locationCountsAddUpUnderTheTrimmedName() throws Exception {
+        SearchActivity search = pagedSearch();
+        SearchMultiFilterFragment filter = (SearchMultiFilterFragment) search.getSupportFragmentManager().findFragmentById(R.id.filter_fragment);
+        filter.getArguments().putStringArrayList("location",
+                new ArrayList<String>(Arrays.asList("Bali -Denpasar-Kuta", "Bali-Denpasar-Kuta", " Bali-Badung-Kuta")));
+        filter.onActivityCreated(null);
+        click(search, R.id.filter_search_location);
+        pick(string(R.string.city_based));
+        assertEquals("Bali (3)", dialog().getListView().getAdapter().getItem(1).toString());
+    }
+
+    @Test
+    public void aRestoredRowKeepsItsWalkInFlag() {
+        JobAdModel row = new JobAdModel("1", "Driver", "19", "Driver", "3000000", "formatted", "Kemang", "Rp", "1", 1, "2026-12-01 10:00:00");
+        Parcel parcel = Parcel.obtain();
+        row.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        JobAdModel restored = new JobAdModel(parcel);
+        assertEquals(1, restored.getWalkIn());
+        assertEquals("2026-12-01 10:00:00", restored.getLastUpdated());
     }
 }
