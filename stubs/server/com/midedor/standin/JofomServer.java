@@ -138,7 +138,8 @@ public class JofomServer {
     final Map<String, User> usersByToken = new HashMap<String, User>();
     final JSONObject templates;
     final JSONArray places;
-    final JSONArray announcements;
+    /** The announcements; a test may change them. */
+    public final List<JSONObject> announcements = new ArrayList<JSONObject>();
     final List<Job> jobs = new ArrayList<Job>();
     final List<Call> calls = new ArrayList<Call>();
     final Map<String, User> emailConfirmations = new HashMap<String, User>();
@@ -152,7 +153,10 @@ public class JofomServer {
         settings = new JSONObject(data("settings.json"));
         templates = new JSONObject(data("job_templates.json"));
         places = new JSONArray(data("places.json"));
-        announcements = new JSONArray(data("announcements.json"));
+        JSONArray announced = new JSONArray(data("announcements.json"));
+        for (int i = 0; i < announced.length(); i++) {
+            announcements.add(announced.getJSONObject(i));
+        }
         JSONArray seeds = new JSONArray(data("jobs.json"));
         for (int i = 0; i < seeds.length(); i++) {
             JSONObject seed = seeds.getJSONObject(i);
@@ -457,10 +461,7 @@ public class JofomServer {
         }
         path = path.substring(4);
         if (path.equals("announcements")) {
-            List<JSONObject> list = new ArrayList<JSONObject>();
-            for (int i = 0; i < announcements.length(); i++) {
-                list.add(announcements.getJSONObject(i));
-            }
+            List<JSONObject> list = new ArrayList<JSONObject>(announcements);
             list.sort(Comparator.comparing((JSONObject a) -> a.optString("datetime")).reversed());
             return ok(new JSONArray(list));
         }

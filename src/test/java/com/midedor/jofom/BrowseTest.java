@@ -1,0 +1,133 @@
+package com.midedor.jofom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.SearchManager;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.costum.android.widget.LoadMoreListView;
+import com.midedor.model.JobAdModel;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** Keyword search, matched jobs and announcements. */
+public class BrowseTest extends AppTest {
+
+    private ActionSearch keywordSearch(String query) {
+        Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query).putExtra("from", "SearchActivity");
+        search.setClass(app, ActionSearch.class);
+        return start(ActionSearch.class, search);
+    }
+
+    private static String counter(android.app.Activity activity) {
+        return ((Button) activity.findViewById(R.id.action_counter)).getText().toString();
+    }
+
+    @Test
+    public void keywordSearchListsMatchesAndPagesOn() throws Exception {
+        verifiedUser("6281234567890");
+        for (int i = 0; i < 100; i++) {
+            postJob("62811000000" + (i / 3), "job_position", "Night driver " + i);
+        }
+        ActionSearch search = keywordSearch(" Driver");
+        LoadMoreListView list = (LoadMoreListView) search.findViewById(R.id.my_list);
+        await(() -> list.getAdapter().getCount() > 1);
+        assertEquals("102 " + string(R.string.jobs), counter(search));
+        assertEquals(101, list.getAdapter().getCount());
+        list.onScroll(list, 90, 11, 101);
+        await(() -> list.getAdapter().getCount() == 103);
+
+        Cursor recent = app.getContentResolver().query(Uri.parse("content://com.midedor.provider.JobSearchRecentSuggestionsProvider/suggestions"),
+                null, null, null, null);
+        assertTrue(recent.moveToFirst());
+        assertEquals(" Driver", recent.getString(recent.getColumnIndex("query")));
+    }
+
+    @Test
+    public void shortOrUnmatchedQueries() {
+        verifiedUser("6281234567890");
+        ActionSearch search = keywordSearch("plumber");
+        await(() -> search.findViewById(R.id.action_search_preloader_no_match_title).getVisibility() == View.VISIBLE);
+        assertEquals("0 " + string(R.string.job), counter(search));
+
+        SearchView box = (SearchView) shadowOf(search).getOptionsMenu().findItem(R.id.action_search).getActionView();
+        box.setQuery("dev", true);
+        assertEquals(string(R.string.please_enter_more_than_3_characters), toast());
+    }
+
+    @Test
+    public void duplicateRowsOfANewPageAreDropped() {
+        verifiedUser("6281234567890");
+        ActionSearch search = keywordSearch("driver");
+        await(() -> search.job_adapter_list.size() == 2);
+        JobAdModel listed = search.job_adapter_list.get(0);
+        JobAdModel copy = new JobAdModel(new String(listed.getJobID()), "Copy", "19", "Driver", "1", "formatted", "Kemang", "Rp", "1", 0, "");
+        JobAdModel fresh = new JobAdModel("999", "Fresh", "19", "Driver", "1", "formatted", "Kemang", "Rp", "1", 0, "");
+        search.job_records_list_temp.addAll(Arrays.asList(copy, copy, fresh));
+        search.prepare_data_for_view();
+        assertEquals(3, search.job_adapter_list.size());
+        assertEquals("999", search.job_adapter_list.get(2).getJobID());
+    }
+
+    @Test
+    public void matchedJobsFollowTheLastSearchedRolesAndSkipOwnJobs() throws Exception {
+        verifiedUser("6281234567890");
+        postJob("6281234567890", "job_position", "My own driver");
+        com.midedor.helper.Pref.setMyStringPref(app, "last_searched_job_roles", "Driver");
+        SearchActivity search = start(SearchActivity.class);
+        await(() -> ("2 " + string(R.string.jobs)).equals(counter(search)));
+        MatchedJobActivity matched = start(MatchedJobActivity.class);
+        ListView list = (ListView) matched.findViewById(R.id.matched_job_list);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertEquals("2 " + string(R.string.jobs), counter(matched));
+        ArrayList<String> titles = new ArrayList<String>();
+        for (int i = 0; i < 2; i++) {
+            titles.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.adapter_job_position)).getText().toString());
+        }
+        assertEquals(Arrays.asList("Company driver", "Family driver"), titles);
+    }
+
+    @Test
+    public void noMatchedJobsOffersTheSearch() {
+        verifiedUser("6281234567890");
+        MatchedJobActivity matched = start(MatchedJobActivity.class);
+        await(() -> matched.findViewById(R.id.activity_no_match_layout).getVisibility() == View.VISIBLE);
+        ((android.view.ViewGroup) ((android.view.ViewGroup) matched.findViewById(R.id.activity_no_match_layout)).getChildAt(0))
+                .getChildAt(1).performClick();
+        assertEquals(".SearchActivity", nextScreen(matched));
+    }
+
+    @Test
+    public void announcementsShowNewestFirstWithTheirAge() {
+        verifiedUser("6281234567890");
+        AnnouncementListingActivity announcements = start(AnnouncementListingActivity.class);
+        ListView list = (ListView) announcements.findViewById(R.id.listing_containter);
+        await(() -> list.getAdapter().getCount() == 3);
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("Never pay for a job", ((TextView) first.findViewById(R.id.announcement_title)).getText().toString());
+        assertEquals("Report any job ad that asks you for money.", ((TextView) first.findViewById(R.id.announcement_body)).getText().toString());
+        assertTrue(((TextView) first.findViewById(R.id.announcement_datetime)).getText().toString().endsWith(string(R.string.relative_time_day)));
+    }
+
+    @Test
+    public void noAnnouncementsSayIt() {
+        verifiedUser("6281234567890");
+        server.announcements.clear();
+        AnnouncementListingActivity announcements = start(AnnouncementListingActivity.class);
+        await(() -> announcements.findViewById(R.id.listing_container_no_results_layout).getVisibility() == View.VISIBLE);
+        assertEquals(string(R.string.label_no_announcements), ((TextView) announcements.findViewById(R.id.no_results_text)).getText().toString());
+    }
+}
