@@ -207,6 +207,20 @@ public class JofomServer {
         return user.token;
     }
 
+    /** How often the job's ad was viewed. */
+    public synchronized int views(String jobId) {
+        return job(jobId).views;
+    }
+
+    /** The calls and walk-in bookings the job got. */
+    public synchronized int calls(String jobId) {
+        int count = 0;
+        for (Call call : calls) {
+            count += String.valueOf(call.job.id).equals(jobId) ? 1 : 0;
+        }
+        return count;
+    }
+
     /** Puts the user with this verified phone on the blacklist. */
     public synchronized void blacklist(String phone) {
         blacklist.add(phone);

@@ -17,10 +17,9 @@ public class CallLogTable{
 	}
 	
 	/**
-	 * Primary key that the database does not generate; the stored value is whatever this field
-	 * holds when the row is saved.
+	 * Primary key that the database generates, so every offline call gets a row of its own.
 	 */
-	@DatabaseField(id=true)
+	@DatabaseField(generatedId=true)
 	int id;
 	
 	@DatabaseField

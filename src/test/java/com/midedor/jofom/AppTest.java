@@ -86,6 +86,15 @@ public abstract class AppTest {
         return new org.json.JSONObject(reply).getJSONObject("data").getString("id");
     }
 
+    /** Switches both the mobile and the wifi network on or off. */
+    protected void network(boolean on) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[] { android.net.ConnectivityManager.TYPE_MOBILE, android.net.ConnectivityManager.TYPE_WIFI }) {
+            shadowOf(cm).setNetworkInfo(type, on ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                    type, 0, true, android.net.NetworkInfo.State.CONNECTED) : null);
+        }
+    }
+
     /** Runs the main looper until the condition holds, for up to 10 s of server replies. */
     protected static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
