@@ -207,6 +207,17 @@ public class JofomServer {
         return user.token;
     }
 
+    /** The link of the confirmation email last sent to the user of this phone, or null. */
+    public synchronized String confirmationLink(String phone) {
+        User user = usersByPhone.get(phone);
+        return user == null || user.confirmCode == null ? null : baseUrl() + "confirm_email/" + user.confirmCode;
+    }
+
+    /** The stored job's field, as the app would read it. */
+    public synchronized String jobField(String jobId, String field) {
+        return field.equals("posted") ? String.valueOf(job(jobId).posted) : job(jobId).get(field);
+    }
+
     /** How often the job's ad was viewed. */
     public synchronized int views(String jobId) {
         return job(jobId).views;

@@ -496,11 +496,13 @@ public class PICWalkInInterviewActivity extends ActionBarActivity {
 		public void filled_variable() {
 			generate_parameters();
 
-			// A stored date string means the fields were filled before.
+			// A stored date string means the fields were filled before; Next keeps those dates
+			// unless the dates dialog picks others.
 			if (new_job.getWalkIninterviewDates() == null) {
 				is_first = true;
 			} else {
 				is_first = false;
+				selected_date_range = new_job.getWalkIninterviewDates();
 			}
 
 			if (new_job.getWalkIninterviewDatesIndex() != null) {

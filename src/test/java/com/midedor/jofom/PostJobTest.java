@@ -1,0 +1,284 @@
+package com.midedor.jofom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.midedor.helper.Pref;
+import com.midedor.model.JobModel;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.function.Consumer;
+
+/** Post a job: step one, the person in charge, preview, submit and the email registration. */
+public class PostJobTest extends AppTest {
+
+    static final String KEMANG = "Kemang Raya, Mampang Prapatan, Jakarta Selatan, DKI Jakarta, Indonesia";
+
+    private static void row(Activity host, int list, int position) {
+        ListView rows = (ListView) host.findViewById(list);
+        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the editor the host started for a result, lets the work fill it in and hands the result back. */
+    private static <T extends Activity> T edit(Activity host, Class<T> editor, Consumer<T> work) {
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(editor.getName(), started.intent.getComponent().getClassName());
+        T screen = start(editor, started.intent);
+        work.accept(screen);
+        await(screen::isFinishing);
+        shadowOf(host).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    private static void pickPlace(NearbyLocationActivity location, String typed, String suggestion) {
+        AutoCompleteTextView address = (AutoCompleteTextView) location.findViewById(R.id.autocomplete_address);
+        address.setText(typed);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(suggestion, address.getAdapter().getItem(0));
+        // picking a suggestion puts it in the box without filtering again
+        address.setText(suggestion, false);
+        click(location, R.id.next_btn);
+    }
+
+    private static String title(Activity host, int list, int position) {
+        ListView rows = (ListView) host.findViewById(list);
+        return ((TextView) rows.getAdapter().getView(position, null, rows).findViewById(R.id.titleView)).getText().toString();
+    }
+
+    private PostJobActivity stepOne() {
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.post_job_btn);
+        PostJobActivity post = (PostJobActivity) follow(main);
+        assertFalse(post.findViewById(R.id.next_btn).isEnabled());
+
+        row(post, R.id.post_job_listView, 0);
+        edit(post, NearbyLocationActivity.class, location -> pickPlace(location, "kemang", KEMANG));
+        assertEquals(KEMANG.substring(0, 25) + " ...", title(post, R.id.post_job_listView, 0));
+        assertEquals(KEMANG, Pref.getMyStringPref(app, "nearby_address"));
+
+        row(post, R.id.post_job_listView, 2);
+        assertEquals(string(R.string.pls_select_job_category), dialogMessage());
+        row(post, R.id.post_job_listView, 1);
+        edit(post, JobCategoryActivity.class, category -> {
+            Spinner roles = (Spinner) category.findViewById(R.id.job_role_spinner);
+            for (int i = 0; i < roles.getAdapter().getCount(); i++) {
+                if (roles.getAdapter().getItem(i).equals("Driver")) {
+                    roles.setSelection(i);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            type(category, R.id.job_role_position_input, "Family driver");
+            click(category, R.id.next_btn);
+        });
+        assertEquals("Driver", title(post, R.id.post_job_listView, 1));
+
+        row(post, R.id.post_job_listView, 2);
+        edit(post, JobDetailActivity.class, detail -> {
+            await(() -> detail.findViewById(R.id.expectation_input) != null);
+            assertEquals("Drives safely and keeps the car clean. Honest, punctual and willing to learn.",
+                    ((TextView) detail.findViewById(R.id.expectation_input)).getText().toString());
+            click(detail, R.id.next_btn);
+            await(() -> detail.findViewById(R.id.benefit_input) != null);
+            click(detail, R.id.next_btn);
+            await(() -> detail.findViewById(R.id.hour_input) != null);
+            type(detail, R.id.hour_input, "7 am to 4 pm");
+            click(detail, R.id.next_btn);
+        });
+
+        row(post, R.id.post_job_listView, 3);
+        edit(post, SalaryActivity.class, salary -> {
+            ((SeekBar) salary.findViewById(R.id.payment_type_salary_seekbar)).setProgress(3456789);
+            click(salary, R.id.plus_btn);
+            click(salary, R.id.next_btn);
+        });
+        assertEquals("3,500,000 / " + string(R.string.payment_type_month), title(post, R.id.post_job_listView, 3));
+        assertTrue(post.findViewById(R.id.next_btn).isEnabled());
+        return post;
+    }
+
+    private PersonInChargeActivity personInCharge(PostJobActivity post) {
+        click(post, R.id.next_btn);
+        PersonInChargeActivity pic = (PersonInChargeActivity) follow(post);
+        assertFalse(pic.findViewById(R.id.next_btn).isEnabled());
+        row(pic, R.id.person_in_charge_listView, 0);
+        edit(pic, PICCompanyNameActivity.class, company -> {
+            type(company, R.id.company_input, "Toko Maju");
+            click(company, R.id.next_btn);
+        });
+        row(pic, R.id.person_in_charge_listView, 1);
+        edit(pic, PICContactNumberActivity.class, contact -> {
+            type(contact, R.id.contact_number_input, "0812 3456 7890");
+            click(contact, R.id.next_btn);
+        });
+        assertFalse(pic.findViewById(R.id.next_btn).isEnabled());
+        row(pic, R.id.person_in_charge_listView, 2);
+        edit(pic, PICInterviewLocActivity.class, address -> {
+            type(address, R.id.interview_add_input, "Jalan Kemang Raya 10");
+            click(address, R.id.next_btn);
+        });
+        assertTrue(pic.findViewById(R.id.next_btn).isEnabled());
+        return pic;
+    }
+
+    @Test
+    public void postingAJobFromTheMainScreen() {
+        verifiedUser("6281234567890");
+        Pref.setMyBooleanPref(app, "is_email_confirmed", true);
+        PersonInChargeActivity pic = personInCharge(stepOne());
+        click(pic, R.id.next_btn);
+        SubmitJobActivity submit = (SubmitJobActivity) follow(pic);
+        ListView ads = (ListView) submit.findViewById(R.id.submited_listView);
+        await(() -> ads.getAdapter().getCount() == 1);
+        assertEquals(string(R.string.title_congrat), ((TextView) submit.findViewById(R.id.submit_title)).getText().toString());
+
+        ads.performItemClick(ads.getAdapter().getView(0, null, ads), 0, 0);
+        Intent view = shadowOf(submit).getNextStartedActivity();
+        String id = view.getStringExtra("jobID");
+        assertEquals("Family driver", server.jobField(id, "job_position"));
+        assertEquals("3500000", server.jobField(id, "salary_amount"));
+        assertEquals("7 am to 4 pm", server.jobField(id, "working_hour"));
+        assertEquals("6281234567890", server.jobField(id, "contact_person_number"));
+        assertEquals("Mampang Prapatan", server.jobField(id, "short_address"));
+        assertEquals("-6.2607", server.jobField(id, "latitude"));
+        assertEquals("Jakarta Selatan", server.jobField(id, "admin_area_level_2"));
+
+        click(submit, R.id.done_btn);
+        assertEquals(".MainActivity", nextScreen(submit));
+    }
+
+    @Test
+    public void personInChargeRemembersAndGoesBackWithTheJob() {
+        verifiedUser("6281234567890");
+        PersonInChargeActivity first = personInCharge(stepOne());
+        first.onBackPressed();
+        Intent back = shadowOf(first).getNextStartedActivity();
+        assertEquals("Family driver", ((JobModel) back.getParcelableExtra("job_data")).getJobPosition());
+        PostJobActivity post = start(PostJobActivity.class, back);
+        assertTrue(post.findViewById(R.id.next_btn).isEnabled());
+
+        click(post, R.id.next_btn);
+        PersonInChargeActivity again = (PersonInChargeActivity) follow(post);
+        assertEquals("Toko Maju", title(again, R.id.person_in_charge_listView, 0));
+        assertTrue(again.findViewById(R.id.next_btn).isEnabled());
+
+        click(again, R.id.preview_btn);
+        PreviewActivity preview = start(PreviewActivity.class, shadowOf(again).getNextStartedActivityForResult().intent);
+        assertEquals("Family driver", preview.getSupportActionBar().getTitle().toString());
+        assertEquals("Toko Maju", ((TextView) preview.findViewById(R.id.company_name_display)).getText().toString());
+        assertEquals("3,500,000 / " + string(R.string.payment_type_month), ((TextView) preview.findViewById(R.id.salary_display)).getText().toString());
+        assertEquals(View.GONE, preview.findViewById(R.id.call_btn).getVisibility());
+    }
+
+    @Test
+    public void editorsCheckTheirInput() {
+        verifiedUser("6281234567890");
+        Intent intent = new Intent().putExtra("job_data", new JobModel()).putExtra("from", PostJobActivity.TAG);
+        NearbyLocationActivity location = start(NearbyLocationActivity.class, new Intent(intent).setClass(app, NearbyLocationActivity.class));
+        click(location, R.id.next_btn);
+        assertEquals(string(R.string.cannot_be_empty), dialogMessage());
+        type(location, R.id.autocomplete_address, "ke");
+        click(location, R.id.next_btn);
+        assertEquals(string(R.string.please_write_more), dialogMessage());
+        type(location, R.id.autocomplete_address, "Jalan Nowhere");
+        click(location, R.id.next_btn);
+        assertEquals(string(R.string.proper_address), dialogMessage());
+        assertFalse(location.isFinishing());
+
+        JobModel driver = new JobModel();
+        driver.setJobRoleID("19");
+        driver.setJobRoleName("Driver");
+        JobDetailActivity detail = start(JobDetailActivity.class, new Intent(app, JobDetailActivity.class).putExtra("job_data", driver).putExtra("from", PostJobActivity.TAG));
+        await(() -> detail.findViewById(R.id.expectation_input) != null);
+        type(detail, R.id.expectation_input, "Sales");
+        click(detail, R.id.next_btn);
+        await(() -> detail.findViewById(R.id.benefit_input) != null);
+        click(detail, R.id.next_btn);
+        await(() -> detail.findViewById(R.id.hour_input) != null);
+        click(detail, R.id.next_btn);
+        assertEquals(string(R.string.insert_expectation), dialogMessage());
+        assertFalse(detail.isFinishing());
+
+        PICContactNumberActivity contact = start(PICContactNumberActivity.class, new Intent(intent).setClass(app, PICContactNumberActivity.class));
+        type(contact, R.id.contact_number_input, "12345");
+        click(contact, R.id.next_btn);
+        assertEquals(string(R.string.your_contact_no_wrong), dialogMessage());
+        assertFalse(contact.isFinishing());
+    }
+
+    @Test
+    public void walkInDatesStayWhenTheStepIsReopened() {
+        verifiedUser("6281234567890");
+        JobModel job = new JobModel();
+        PICWalkInInterviewActivity walkIn = start(PICWalkInInterviewActivity.class,
+                new Intent(app, PICWalkInInterviewActivity.class).putExtra("job_data", job).putExtra("from", "PersonInChargeActivity"));
+        click(walkIn, R.id.wid_dates_range);
+        android.app.AlertDialog dates = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+        shadowOf(dates).clickOnItem(1);
+        dates.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        click(walkIn, R.id.wid_session);
+        android.app.AlertDialog sessions = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+        shadowOf(sessions).clickOnItem(0);
+        sessions.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(walkIn, R.id.next_btn);
+        JobModel chosen = shadowOf(walkIn).getResultIntent().getParcelableExtra("job_data");
+        String tomorrow = java.time.LocalDate.now().plusDays(1).format(java.time.format.DateTimeFormatter.ofPattern("yyyyMMd"));
+        assertEquals(tomorrow, chosen.getWalkIninterviewDates());
+
+        PICWalkInInterviewActivity reopened = start(PICWalkInInterviewActivity.class,
+                new Intent(app, PICWalkInInterviewActivity.class).putExtra("job_data", chosen).putExtra("from", "PersonInChargeActivity"));
+        click(reopened, R.id.next_btn);
+        assertEquals(tomorrow, ((JobModel) shadowOf(reopened).getResultIntent().getParcelableExtra("job_data")).getWalkIninterviewDates());
+    }
+
+    @Test
+    public void submitWithAnUnconfirmedEmailOrNoCreditLeft() throws Exception {
+        verifiedUser("6281234567890");
+        Intent submit = new Intent(app, SubmitJobActivity.class).putExtra("job_data", ScreensTest.job());
+        SubmitJobActivity first = start(SubmitJobActivity.class, submit);
+        await(() -> ".AskEmailVerifyActivity".equals(nextScreen(first)));
+
+        postJob("6281234567890");
+        postJob("6281234567890");
+        SubmitJobActivity dry = start(SubmitJobActivity.class, submit);
+        await(() -> dry.findViewById(R.id.dry_job_slot).getVisibility() == View.VISIBLE);
+        assertEquals(string(R.string.failed), ((TextView) dry.findViewById(R.id.submit_title)).getText().toString());
+    }
+
+    @Test
+    public void registeringTheEmail() throws Exception {
+        verifiedUser("6281234567890");
+        AskEmailVerifyActivity ask = start(AskEmailVerifyActivity.class);
+        click(ask, R.id.next_btn);
+        assertEquals(string(R.string.pls_enter_your_email), dialogMessage());
+        type(ask, R.id.email_input, "me at example");
+        click(ask, R.id.next_btn);
+        assertEquals(string(R.string.pls_enter_proper_email), dialogMessage());
+        assertEquals(null, server.confirmationLink("6281234567890"));
+
+        type(ask, R.id.email_input, "Me@Example.com ");
+        click(ask, R.id.next_btn);
+        await(() -> string(R.string.email_is_sent).equals(toast()));
+        assertTrue(Pref.getMyBooleanPref(app, "is_email_sent"));
+        assertTrue(server.confirmationLink("6281234567890") != null);
+        assertEquals(View.VISIBLE, ask.findViewById(R.id.home_btn).getVisibility());
+        click(ask, R.id.home_btn);
+        assertEquals(".JobHistoryActivity", nextScreen(ask));
+    }
+}
