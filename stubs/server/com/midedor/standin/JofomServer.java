@@ -288,7 +288,7 @@ public class JofomServer {
         JSONObject o = new JSONObject();
         try {
             for (int i = 0; i < keysAndValues.length; i += 2) {
-                o.put((String) keysAndValues[i], keysAndValues[i + 1]);
+                o.put((String) keysAndValues[i], keysAndValues[i + 1] == null ? JSONObject.NULL : keysAndValues[i + 1]);
             }
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
@@ -601,9 +601,9 @@ public class JofomServer {
             return ok(history);
         }
         if (path.equals("call_log/all")) {
+            // oldest first: the app shows a position's callers in reverse, newest first
             JSONArray rows = new JSONArray();
-            for (int i = calls.size() - 1; i >= 0; i--) {
-                Call call = calls.get(i);
+            for (Call call : calls) {
                 if (call.job.owner == user) {
                     rows.put(obj("job_id", String.valueOf(call.job.id), "job_position", call.job.get("job_position"), "created_at", call.time,
                             "contact_number", call.phone, "walk_in_date", shownDate(call.date), "session", call.session));

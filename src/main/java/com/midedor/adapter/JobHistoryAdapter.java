@@ -15,6 +15,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.stmt.UpdateBuilder;
+import com.midedor.database.DatabaseHelper;
+import com.midedor.database.JobHistoryTable;
 import com.midedor.helper.Pref;
 import com.midedor.helper.Utility;
 import com.midedor.jofom.R;
@@ -23,6 +27,7 @@ import com.midedor.model.JobHistoryModel;
 import com.midedor.restManager.JofomRestClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
+import java.sql.SQLException;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -180,7 +185,29 @@ public class JobHistoryAdapter extends ArrayAdapter<JobHistoryModel> implements 
 		}
 	}
 
-	public void pull_job_offline(String job_id) {
+	/**
+	 * Marks a pulled job offline in its row and in the cached history, so the toggle stays off.
+	 */
+	public void record_offline(String job_id) {
+		for (int i = 0; i < dataList.size(); i++) {
+			if (dataList.get(i).getId().equals(job_id)) {
+				dataList.set(i, new JobHistoryModel(job_id, dataList.get(i).getJobTitle(), false));
+			}
+		}
+		notifyDataSetChanged();
+		UpdateBuilder<JobHistoryTable, Integer> updateBuilder = OpenHelperManager
+				.getHelper(context, DatabaseHelper.class).getJobHistoryTableDao().updateBuilder();
+		try {
+			updateBuilder.updateColumnValue("status", false);
+			updateBuilder.where().eq("id", job_id);
+			updateBuilder.update();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		OpenHelperManager.releaseHelper();
+	}
+
+	public void pull_job_offline(final String job_id) {
 		// PUT with no parameters to job/pull/<id>.
 		JofomRestClient.put("job/pull/" + job_id, null, context,
 				new JsonHttpResponseHandler() {
@@ -200,6 +227,7 @@ public class JobHistoryAdapter extends ArrayAdapter<JobHistoryModel> implements 
 								// "status" key throws JSONException, which is only logged.
 								if(response.getString("status").trim().toLowerCase().equals("success")) {
 									toast_job_status(true);
+									record_offline(job_id);
 								}
 								else {
 									toast_job_status(false);

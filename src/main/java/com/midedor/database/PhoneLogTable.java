@@ -10,9 +10,9 @@ import com.j256.ormlite.table.DatabaseTable;
 public class PhoneLogTable {
 	
 	/**
-	 * Primary key supplied by the caller; two records with the same id cannot both be stored.
+	 * The job's id. No primary key: one job gets a row for each of its calls.
 	 */
-	@DatabaseField(id=true)
+	@DatabaseField
     String id;
 	
 	@DatabaseField

@@ -62,8 +62,9 @@ public class JobHistoryActivity extends ActionBarActivity {
 			if (Pref.getMyBooleanPref(this, "is_email_confirmed")) {
 				pullLatestUserCredit();
 				// After a configuration change the fragment manager restores the fragment itself,
-				// so adding it again would stack a second copy.
-				if (savedInstanceState == null) {
+				// so it is added only when the container holds none (a restart after the email
+				// check recreates the screen with a saved state but no list yet).
+				if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
 					getSupportFragmentManager().beginTransaction().add(R.id.container, new PlaceholderFragment()).commit();
 				}
 			} else {
@@ -541,6 +542,12 @@ public class JobHistoryActivity extends ActionBarActivity {
 			});
 
 			// credit button does nothing
+			job_slot_btn.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					startActivity(new Intent(getActivity(), JobSlotActivity.class));
+				}
+			});
 			credit_btn.setOnClickListener(new View.OnClickListener() {
 
 				@Override

@@ -515,6 +515,7 @@ public class PhoneLogActivity extends ActionBarActivity
 			
 			LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			footerView = inflater.inflate(R.layout.phone_log_list_footer, null, false);
+			list.addFooterView(footerView);
 			
 			title_adapter = new PhoneLogAdapter(getActivity(), main_title_list);
 			list.setAdapter(title_adapter);

@@ -341,11 +341,11 @@ public class RepostJobActivity extends ActionBarActivity {
 			}
 			
 			if (new_job.getWalkIninterviewDates() != null ) {
-				title[6] = getActivity().getResources().getString(R.string.walk_in_btn);
+				title[7] = getActivity().getResources().getString(R.string.walk_in_btn);
 				if (new_job.getWalkIninterviewDates() != null) {
-					doneTask[6] = true;
+					doneTask[7] = true;
 				} else {
-					doneTask[6] = false;
+					doneTask[7] = false;
 				}
 			}
 

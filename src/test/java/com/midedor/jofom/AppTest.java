@@ -71,19 +71,24 @@ public abstract class AppTest {
      * job's fields and the given ones; answers the new job's id.
      */
     protected String postJob(String phone, String... fields) throws Exception {
-        StringBuilder form = new StringBuilder("contact_person_name=sales&country=ID&currency_type=Rp&payment_type=1&salary_amount=3000000"
+        String form = "contact_person_name=sales&country=ID&currency_type=Rp&payment_type=1&salary_amount=3000000"
                 + "&job_role_id=19&job_position=Driver&company_name=Toko&expectation=Safe&benefit=Meals&working_hour=8-5"
                 + "&contact_person_number=" + phone + "&interview_address=Jalan+Kemang&short_address=Kemang&latitude=-6.26&longitude=106.81"
-                + "&work_location_nearby=Kemang+Raya%2C+Mampang+Prapatan%2C+Jakarta+Selatan%2C+DKI+Jakarta%2C+Indonesia");
+                + "&work_location_nearby=Kemang+Raya%2C+Mampang+Prapatan%2C+Jakarta+Selatan%2C+DKI+Jakarta%2C+Indonesia";
+        return new org.json.JSONObject(asUser(phone, "api/job/create", form, fields)).getJSONObject("data").getString("id");
+    }
+
+    /** Sends a form to the server as the user of this phone, as another device would; answers the reply. */
+    protected String asUser(String phone, String path, String form, String... fields) throws Exception {
+        StringBuilder body = new StringBuilder(form);
         for (int i = 0; i < fields.length; i += 2) {
-            form.append('&').append(fields[i]).append('=').append(java.net.URLEncoder.encode(fields[i + 1], "UTF-8"));
+            body.append('&').append(fields[i]).append('=').append(java.net.URLEncoder.encode(fields[i + 1], "UTF-8"));
         }
-        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "api/job/create").openConnection();
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + path).openConnection();
         post.setDoOutput(true);
         post.setRequestProperty("X-Token", tokens.computeIfAbsent(phone, server::signIn));
-        post.getOutputStream().write(form.toString().getBytes("UTF-8"));
-        String reply = new String(post.getInputStream().readAllBytes(), "UTF-8");
-        return new org.json.JSONObject(reply).getJSONObject("data").getString("id");
+        post.getOutputStream().write(body.toString().getBytes("UTF-8"));
+        return new String(post.getInputStream().readAllBytes(), "UTF-8");
     }
 
     /** Switches both the mobile and the wifi network on or off. */
