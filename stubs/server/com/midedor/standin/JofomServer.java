@@ -50,6 +50,7 @@ public class JofomServer {
         String email;
         boolean emailConfirmed;
         String gcmId;
+        int pushRegistrations;
         boolean postedJob;
         String confirmCode;
         List<Integer> lastCategory;
@@ -216,6 +217,15 @@ public class JofomServer {
     /** The stored job's field, as the app would read it. */
     public synchronized String jobField(String jobId, String field) {
         return field.equals("posted") ? String.valueOf(job(jobId).posted) : job(jobId).get(field);
+    }
+
+    /** The push registration id the user of this phone sent last, or null, and how often it was sent. */
+    public synchronized String pushId(String phone) {
+        return usersByPhone.get(phone).gcmId;
+    }
+
+    public synchronized int pushRegistrations(String phone) {
+        return usersByPhone.get(phone).pushRegistrations;
     }
 
     /** How often the job's ad was viewed. */
@@ -514,6 +524,7 @@ public class JofomServer {
         }
         if (path.equals("user/notification/register/android")) {
             user.gcmId = p.get("registration_id");
+            user.pushRegistrations++;
             return status("success");
         }
         if (path.equals("job/search_criteria2")) {
