@@ -47,6 +47,8 @@ public abstract class AppTest {
         configuration.PLACES_URL = base + "maps/api/place/";
         configuration.APP_RUN_MODE = configuration.RELEASE_MODE;
         app = RuntimeEnvironment.getApplication();
+        // a registration that an earlier test left unfinished would block this test's one
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.midedor.gcm.GcmRegistrar.class, "mInstance", null);
     }
 
     @After

@@ -78,7 +78,7 @@ public class ContactAndPushTest extends AppTest {
     }
 
     @Test
-    public void theMainScreenRegistersForPushOncePerVersion() {
+    public void theMainScreenRegistersForPushOncePerVersion() throws Exception {
         verifiedUser("6281234567890");
         start(MainActivity.class);
         await(() -> !app.getSharedPreferences(Pref.PREF_NAME, Context.MODE_PRIVATE).getString("GCM_REGISTRATION_ID", "").isEmpty());
@@ -89,7 +89,8 @@ public class ContactAndPushTest extends AppTest {
 
         start(MainActivity.class);
         for (int i = 0; i < 10; i++) {
-            await(() -> true);
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
             assertEquals(1, server.pushRegistrations("6281234567890"));
         }
         // a new version registers again
