@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.midedor.config.configuration;
 import com.midedor.helper.Pref;
-import com.midedor.standin.JofomServer;
+import com.midedor.standin.ServerStandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,14 +32,14 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
-    protected JofomServer server;
+    protected ServerStandIn server;
     protected Application app;
     /** The token of each phone signed in at the server. */
     protected final java.util.Map<String, String> tokens = new java.util.HashMap<String, String>();
 
     @Before
     public void startServer() throws Exception {
-        server = new JofomServer();
+        server = new ServerStandIn();
         String base = server.baseUrl();
         configuration.API_URL = base + "api/";
         configuration.SMS_URL = base + "sms/";

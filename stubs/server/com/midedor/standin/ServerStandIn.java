@@ -39,9 +39,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.logging.Logger;
 
-public class JofomServer {
+public class ServerStandIn {
 
-    static final Logger LOG = Logger.getLogger("JofomServer");
+    static final Logger LOG = Logger.getLogger("ServerStandIn");
 
     /** A user, known by the token issued at verification. */
     static class User {
@@ -146,7 +146,7 @@ public class JofomServer {
     final List<Call> calls = new ArrayList<Call>();
     final Map<String, User> emailConfirmations = new HashMap<String, User>();
 
-    public JofomServer() throws Exception {
+    public ServerStandIn() throws Exception {
         assistNumbers = new JSONObject(data("assist_numbers.json"));
         JSONArray black = new JSONArray(data("blacklist.json"));
         for (int i = 0; i < black.length(); i++) {
@@ -249,7 +249,7 @@ public class JofomServer {
     }
 
     static String data(String name) throws IOException {
-        try (InputStream in = JofomServer.class.getResourceAsStream("/standin/" + name)) {
+        try (InputStream in = ServerStandIn.class.getResourceAsStream("/standin/" + name)) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
