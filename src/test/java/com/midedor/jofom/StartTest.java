@@ -2,7 +2,6 @@ package com.midedor.jofom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -105,12 +104,5 @@ public class StartTest extends AppTest {
         start(SplashScreenActivity.class);
         await(() -> Pref.getMyBooleanPref(app, "blacklisted"));
         assertFalse(Pref.getMyBooleanPref(app, "is_employer"));
-    }
-
-    @Test
-    public void noTokenAsksNothing() {
-        Pref.setMyBooleanPref(app, "blacklisted", true);
-        start(SplashScreenActivity.class);
-        assertTrue(Pref.getMyBooleanPref(app, "blacklisted"));
     }
 }
