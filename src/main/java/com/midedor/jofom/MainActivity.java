@@ -11,26 +11,14 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
-import com.loopj.android.http.JsonHttpResponseHandler;
-import com.loopj.android.http.RequestParams;
 import com.midedor.config.configuration;
-import com.midedor.database.CallLogTable;
-import com.midedor.database.DatabaseHelper;
 import com.midedor.gcm.GcmRegistrar;
 import com.midedor.helper.Pref;
-import com.midedor.helper.Utility;
-import com.midedor.restManager.JofomRestClient;
-
-import org.apache.http.Header;
-import org.json.JSONObject;
-
-import java.util.List;
 
 /**
  * The main screen. A user who has not verified a phone number is sent on to the verification
  * screens; a verified user gets the three entries: find a job, post a job and my job ads. On the
- * way the calls made offline are handed on and the device registers for push.
+ * way the device registers for push.
  */
 public class MainActivity extends ActionBarActivity {
 
@@ -51,9 +39,6 @@ public class MainActivity extends ActionBarActivity {
             return;
         }
 
-        if (Utility.isNetworkOnline(this)) {
-            upload_offline_calls();
-        }
         try {
             GcmRegistrar.register(this, getSharedPreferences(Pref.PREF_NAME, MODE_PRIVATE), configuration.GCM_SENDER_ID,
                     getPackageManager().getPackageInfo(getPackageName(), 0).versionCode);
@@ -64,27 +49,6 @@ public class MainActivity extends ActionBarActivity {
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.container, new PlaceholderFragment()).commit();
-        }
-    }
-
-    /**
-     * Hands the calls made offline to the server; each row is deleted once the server took it.
-     */
-    public void upload_offline_calls() {
-        List<CallLogTable> calls = OpenHelperManager.getHelper(this, DatabaseHelper.class).getCallLogTableDao().queryForAll();
-        OpenHelperManager.releaseHelper();
-        for (final CallLogTable call : calls) {
-            RequestParams params = new RequestParams();
-            params.put("job_id", String.valueOf(call.getjobID()));
-            JofomRestClient.post("call_log/log", params, this, new JsonHttpResponseHandler() {
-                @Override
-                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                    if (response.optString("status").equals("success")) {
-                        OpenHelperManager.getHelper(getApplicationContext(), DatabaseHelper.class).getCallLogTableDao().delete(call);
-                        OpenHelperManager.releaseHelper();
-                    }
-                }
-            });
         }
     }
 

@@ -19,7 +19,11 @@ import android.widget.RelativeLayout;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.loopj.android.http.RequestParams;
 import com.midedor.application.GlobalState;
+import com.midedor.database.CallLogTable;
+import com.midedor.database.DatabaseHelper;
 import com.midedor.helper.Pref;
 import com.midedor.helper.Utility;
 import com.midedor.restManager.JofomRestClient;
@@ -28,6 +32,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import io.fabric.sdk.android.Fabric;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 import org.apache.http.Header;
@@ -55,6 +60,10 @@ public class SplashScreenActivity extends ActionBarActivity {
         
 		//if token is not blank need to do API traffic to check for black list status and check if is employer
         check_token();
+        // every start passes here, whichever screen comes next
+        if (Utility.isNetworkOnline(this)) {
+            upload_offline_calls();
+        }
 		
 		// On recreation the fragment manager restores the existing fragment, so a new one is added
 		// only on first creation.
@@ -300,6 +309,27 @@ public class SplashScreenActivity extends ActionBarActivity {
 	/**
 	 * Both "default" and an empty string mean no token, so no request is made.
 	 */
+	/**
+	 * Hands the calls made offline to the server; each row is deleted once the server took it.
+	 */
+	public void upload_offline_calls() {
+		List<CallLogTable> calls = OpenHelperManager.getHelper(this, DatabaseHelper.class).getCallLogTableDao().queryForAll();
+		OpenHelperManager.releaseHelper();
+		for (final CallLogTable call : calls) {
+			RequestParams params = new RequestParams();
+			params.put("job_id", String.valueOf(call.getjobID()));
+			JofomRestClient.post("call_log/log", params, this, new JsonHttpResponseHandler() {
+				@Override
+				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+					if (response.optString("status").equals("success")) {
+						OpenHelperManager.getHelper(getApplicationContext(), DatabaseHelper.class).getCallLogTableDao().delete(call);
+						OpenHelperManager.releaseHelper();
+					}
+				}
+			});
+		}
+	}
+
 	public void check_token() {
 
 		String token = Pref.getMyStringPref(getApplicationContext(), "token");

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.midedor.database.CallLogTable;
 import com.midedor.database.DatabaseHelper;
+import com.midedor.helper.Pref;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -105,8 +106,11 @@ public class ViewJobTest extends AppTest {
         assertEquals(2, storedCalls().get(1).getjobID());
         assertEquals(0, server.calls("2"));
 
+        // a returning candidate: the splash opens the search screen, and hands the calls on
         network(true);
-        start(MainActivity.class);
+        Pref.setMyIntPref(app, "session_count", 10);
+        Pref.setMyStringPref(app, "session_date", Long.toString(System.currentTimeMillis()));
+        assertEquals(".SearchActivity", nextScreen(start(SplashScreenActivity.class)));
         await(() -> server.calls("2") == 2);
         await(() -> storedCalls().isEmpty());
     }
