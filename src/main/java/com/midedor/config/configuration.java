@@ -19,7 +19,7 @@ public class configuration {
     /** Base URL of the public endpoints. */
     public static String PUBLIC_URL = "http://localhost:8080/public/";
     /** Base URL of the places service, up to and including "/maps/api/place/". */
-    public static String PLACES_URL = "http://localhost:8080/maps/api/place/";
+    public static String PLACES_URL = "https://maps.googleapis.com/maps/api/place/";
 
     /** Sender id for push registration. */
     public static String GCM_SENDER_ID = "000000000000";
