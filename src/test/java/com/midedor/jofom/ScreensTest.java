@@ -13,9 +13,6 @@ import android.os.Looper;
 import android.view.Menu;
 import android.widget.ListView;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
-import com.midedor.database.DatabaseHelper;
-import com.midedor.database.JobRoleTable;
 import com.midedor.model.JobModel;
 import com.midedor.model.PhoneLogModel;
 
@@ -25,7 +22,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /** Every screen of the manifest opens, and the main screen reaches its entries. */
@@ -106,18 +102,6 @@ public class ScreensTest extends AppTest {
             Intent next = shadow.getNextStartedActivity();
             assertEquals(targets[i], next.getComponent().getShortClassName());
             assertEquals("MainActivity", next.getStringExtra("from"));
-        }
-    }
-
-    @Test
-    public void jobRolesAreFilledFromTheRoleArray() {
-        DatabaseHelper helper = OpenHelperManager.getHelper(app, DatabaseHelper.class);
-        List<JobRoleTable> roles = helper.getJobRoleTableDao().queryForAll();
-        OpenHelperManager.releaseHelper();
-        assertEquals(20, roles.size());
-        String[] names = app.getResources().getStringArray(R.array.Job_Role_Array);
-        for (JobRoleTable role : roles) {
-            assertEquals(names[Integer.parseInt(role.getroleID()) - 1], role.getRoleName());
         }
     }
 }

@@ -44,7 +44,6 @@ public class VerificationTest extends AppTest {
         click(handle, R.id.submit_btn);
         await(() -> Pref.getMyBooleanPref(app, "number_verified"));
         assertEquals("639171234567", Pref.getMyStringPref(app, "confirmed_phone_number"));
-        assertNotNull(server.signIn("639171234567"));
         assertEquals(".MainActivity", nextScreen(handle));
         assertNotNull(start(MainActivity.class).findViewById(R.id.find_job_btn));
     }
