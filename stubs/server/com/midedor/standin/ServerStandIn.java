@@ -1,6 +1,6 @@
 // Stand-in for the app's REST server, its SMS service, its public endpoints and the places
 // service: a small HTTP server on a free local port, with its state in memory. Read-only data
-// (help numbers, blacklist, settings, job templates, announcements, places and a few seed jobs)
+// (help numbers, blacklist, job templates, announcements, places and a few seed jobs)
 // comes from the files in stubs/data/standin. An SMS or an email cannot be sent here: the codes
 // and confirmation links it would send are logged and kept for a test to read.
 package com.midedor.standin;
@@ -56,9 +56,8 @@ public class ServerStandIn {
         String confirmCode;
         List<Integer> lastCategory;
 
-        User(String phone, int credits) {
+        User(String phone) {
             this.phone = phone;
-            this.credits = credits;
         }
     }
 
@@ -133,7 +132,6 @@ public class ServerStandIn {
     final SecureRandom random = new SecureRandom();
     final JSONObject assistNumbers;
     final Set<String> blacklist = new HashSet<String>();
-    final JSONObject settings;
 
     final Map<String, String> pendingCodes = new HashMap<String, String>();
     final Map<String, User> usersByPhone = new HashMap<String, User>();
@@ -152,7 +150,6 @@ public class ServerStandIn {
         for (int i = 0; i < black.length(); i++) {
             blacklist.add(black.getString(i));
         }
-        settings = new JSONObject(data("settings.json"));
         templates = new JSONObject(data("job_templates.json"));
         places = new JSONArray(data("places.json"));
         JSONArray announced = new JSONArray(data("announcements.json"));
@@ -194,12 +191,12 @@ public class ServerStandIn {
 
     /**
      * Issues a new token for the phone, as a verification does; a new phone becomes a user with
-     * the credits of the settings.
+     * no job credit: credits are bought, and a stand-in sells none.
      */
     public synchronized String signIn(String phone) {
         User user = usersByPhone.get(phone);
         if (user == null) {
-            user = new User(phone, settings.optInt("job_credits"));
+            user = new User(phone);
             usersByPhone.put(phone, user);
         } else {
             usersByToken.remove(user.token);
@@ -207,6 +204,11 @@ public class ServerStandIn {
         user.token = new BigInteger(130, random).toString(32);
         usersByToken.put(user.token, user);
         return user.token;
+    }
+
+    /** Adds job credits to the user of this phone, as a purchase would; only tests call it. */
+    public synchronized void addCredits(String phone, int count) {
+        usersByPhone.get(phone).credits += count;
     }
 
     /** The link of the confirmation email last sent to the user of this phone, or null. */
@@ -333,7 +335,7 @@ public class ServerStandIn {
     }
 
     /**
-     * Stores the job's fields from the posted form, with its walk-in dates and session, its role
+     * Stores the job's fields from the posted form, with its walk-in dates and session when sent, its role
      * name and its admin areas: from the place description ("..., area, city, province, country")
      * or, when that is too short, from the nearest place of the data file.
      */
@@ -345,15 +347,18 @@ public class ServerStandIn {
         }
         JSONObject template = templates.optJSONObject(job.get("job_role_id"));
         job.fields.put("job_role_name", template == null ? "" : template.getString("name"));
-        job.walkInDates = new ArrayList<LocalDate>();
-        for (int i = 0; p.containsKey("rsvp_dates[" + i + "]"); i++) {
-            String date = p.get("rsvp_dates[" + i + "]");
-            if (date.length() >= 7) {
-                job.walkInDates.add(sentDate(date));
+        // an update that sends no walk-in dates keeps the job's walk-in data
+        if (p.containsKey("rsvp_dates[0]")) {
+            job.walkInDates = new ArrayList<LocalDate>();
+            for (int i = 0; p.containsKey("rsvp_dates[" + i + "]"); i++) {
+                String date = p.get("rsvp_dates[" + i + "]");
+                if (date.length() >= 7) {
+                    job.walkInDates.add(sentDate(date));
+                }
             }
+            Collections.sort(job.walkInDates);
+            job.session = job.walkIn() && p.get("rsvp_session") != null ? p.get("rsvp_session").toLowerCase() : null;
         }
-        Collections.sort(job.walkInDates);
-        job.session = job.walkIn() && p.get("rsvp_session") != null ? p.get("rsvp_session").toLowerCase() : null;
 
         String[] parts = String.valueOf(job.get("work_location_nearby")).split(",");
         if (parts.length < 4) {
@@ -403,11 +408,12 @@ public class ServerStandIn {
         return null;
     }
 
-    /** Live jobs, walk-in jobs first, then newest first. */
-    List<Job> live() {
+    /** Live jobs of the caller's country (62 Indonesia, 63 the Philippines), walk-in jobs first, then newest first. */
+    List<Job> live(User caller) {
+        String country = caller.phone.startsWith("63") ? "PH" : caller.phone.startsWith("62") ? "ID" : "";
         List<Job> live = new ArrayList<Job>();
         for (Job job : jobs) {
-            if (job.posted) {
+            if (job.posted && country.equals(job.get("country"))) {
                 live.add(job);
             }
         }
@@ -434,12 +440,11 @@ public class ServerStandIn {
         return true;
     }
 
-    /** One page of jobs after the cursor max_id, and the next cursor or -1 on the last page. */
+    /** One page of jobs after the cursor max_id, and the cursor after it. */
     static List<Job> page(List<Job> matches, Map<String, String> p, int[] next) {
         int from = Math.min(Integer.parseInt(p.getOrDefault("max_id", "0")), matches.size());
-        int to = Math.min(from + Integer.parseInt(p.getOrDefault("count", "100")), matches.size());
-        next[0] = to < matches.size() ? to : -1;
-        return matches.subList(from, to);
+        next[0] = Math.min(from + Integer.parseInt(p.getOrDefault("count", "100")), matches.size());
+        return matches.subList(from, next[0]);
     }
 
     static JSONArray rows(List<Job> jobs, User caller) {
@@ -540,7 +545,7 @@ public class ServerStandIn {
             List<Job> base = new ArrayList<Job>();
             List<Job> matches = new ArrayList<Job>();
             JSONArray cluster = new JSONArray();
-            for (Job j : live()) {
+            for (Job j : live(user)) {
                 if (inRoles(j, roles) && Integer.parseInt(j.get("salary_amount")) >= salary) {
                     base.add(j);
                     cluster.put(obj("full_address", j.get("admin_area_level_1") + "-" + j.get("admin_area_level_2") + "-" + j.get("admin_area_level_3")));
@@ -549,8 +554,13 @@ public class ServerStandIn {
                     }
                 }
             }
+            // the last page is an empty one; the mode turns to rsvp_continue once a page goes past the walk-in jobs
             int[] next = new int[1];
             JSONArray data = rows(page(matches, p, next), user);
+            int walkIns = 0;
+            for (Job j : matches) {
+                walkIns += j.walkIn() ? 1 : 0;
+            }
             for (int i = 0; i < data.length(); i++) {
                 JSONObject row = data.getJSONObject(i);
                 for (String hidden : new String[] { "work_location_nearby", "job_role_name", "latitude", "longitude" }) {
@@ -558,13 +568,13 @@ public class ServerStandIn {
                 }
             }
             return ok(obj("data", data, "cluster", cluster, "metadata", obj("total_available_job_online", matches.size(),
-                    "category_total", base.size(), "next_url", next[0] < 0 ? "none" : "more", "max_id", String.valueOf(Math.max(next[0], 0)),
-                    "mode", "rsvp")));
+                    "category_total", base.size(), "next_url", data.length() == 0 ? "none" : "more", "max_id", String.valueOf(next[0]),
+                    "mode", next[0] > walkIns ? "rsvp_continue" : "rsvp")));
         }
         if (path.startsWith("search/paginate/")) {
             String words = path.substring(16).trim().toLowerCase();
             List<Job> matches = new ArrayList<Job>();
-            for (Job j : live()) {
+            for (Job j : live(user)) {
                 if (j.get("job_position").toLowerCase().contains(words)) {
                     matches.add(j);
                 }
@@ -572,12 +582,12 @@ public class ServerStandIn {
             int[] next = new int[1];
             List<Job> page = page(matches, p, next);
             JSONObject reply = obj("metadata", obj("total_available_job_online", matches.size(),
-                    "next_url", next[0] < 0 ? "none" : "?count=" + p.getOrDefault("count", "100") + "&max_id=" + next[0]));
+                    "next_url", next[0] == matches.size() ? "none" : "?count=" + p.getOrDefault("count", "100") + "&max_id=" + next[0]));
             return ok(page.isEmpty() ? reply : obj(reply, "data", rows(page, user)));
         }
         if (path.equals("job/matched_job")) {
             List<Job> matches = new ArrayList<Job>();
-            for (Job j : live()) {
+            for (Job j : live(user)) {
                 if (j.owner != user && user.lastCategory != null && inRoles(j, user.lastCategory)) {
                     matches.add(j);
                 }

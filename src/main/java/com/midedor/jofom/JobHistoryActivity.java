@@ -180,6 +180,14 @@ public class JobHistoryActivity extends ActionBarActivity {
 		});
 	}
 
+	/** Shows the stored credit on the list's credit button, once the list is in place. */
+	private void show_credit_balance() {
+		Fragment list = getSupportFragmentManager().findFragmentById(R.id.container);
+		if (list instanceof PlaceholderFragment && ((PlaceholderFragment) list).credit_btn != null) {
+			((PlaceholderFragment) list).setup_credit_balance();
+		}
+	}
+
 	public void pullLatestUserCredit() {
 
 		JofomRestClient.get("job/slot_left", null, this, new JsonHttpResponseHandler() {
@@ -197,6 +205,7 @@ public class JobHistoryActivity extends ActionBarActivity {
 							if (getApplicationContext()!=null) // if got instance
 							{
 								Pref.setMyIntPref(getApplicationContext(), "job_credit_left", job_slot_left);
+								show_credit_balance();
 							}
 						}else if (jresponse.getString("status").equals("failed"))
 						{
@@ -207,6 +216,7 @@ public class JobHistoryActivity extends ActionBarActivity {
 								if (getApplicationContext()!=null)// got instance
 								{
 									Pref.setMyIntPref(getApplicationContext(), "job_credit_left", 0);
+									show_credit_balance();
 								}
 							}
 						}
@@ -541,13 +551,14 @@ public class JobHistoryActivity extends ActionBarActivity {
 				}
 			});
 
-			// credit button does nothing
 			job_slot_btn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					startActivity(new Intent(getActivity(), JobSlotActivity.class));
 				}
 			});
+
+			// credit button does nothing
 			credit_btn.setOnClickListener(new View.OnClickListener() {
 
 				@Override

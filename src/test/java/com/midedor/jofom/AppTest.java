@@ -69,15 +69,22 @@ public abstract class AppTest {
     }
 
     /**
-     * Posts a job through the server's job/create as the user of this phone, with the seed
-     * job's fields and the given ones; answers the new job's id.
+     * Posts a job through the server's job/create as the user of this phone, with one credit
+     * given for it, the seed job's fields and the given ones; answers the new job's id.
      */
     protected String postJob(String phone, String... fields) throws Exception {
+        credits(phone, 1);
         String form = "contact_person_name=sales&country=ID&currency_type=Rp&payment_type=1&salary_amount=3000000"
                 + "&job_role_id=19&job_position=Driver&company_name=Toko&expectation=Safe&benefit=Meals&working_hour=8-5"
                 + "&contact_person_number=" + phone + "&interview_address=Jalan+Kemang&short_address=Kemang&latitude=-6.26&longitude=106.81"
                 + "&work_location_nearby=Kemang+Raya%2C+Mampang+Prapatan%2C+Jakarta+Selatan%2C+DKI+Jakarta%2C+Indonesia";
         return new org.json.JSONObject(asUser(phone, "api/job/create", form, fields)).getJSONObject("data").getString("id");
+    }
+
+    /** Gives the user of this phone job credits at the server, as a purchase would. */
+    protected void credits(String phone, int count) {
+        tokens.computeIfAbsent(phone, server::signIn);
+        server.addCredits(phone, count);
     }
 
     /** Sends a form to the server as the user of this phone, as another device would; answers the reply. */

@@ -39,7 +39,7 @@ public class BrowseTest extends AppTest {
     @Test
     public void keywordSearchListsMatchesAndPagesOn() throws Exception {
         verifiedUser("6281234567890");
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 101; i++) {
             postJob("62811000000" + (i / 3), "job_position", "Night driver " + i);
         }
         ActionSearch search = keywordSearch(" Driver");
@@ -72,23 +72,24 @@ public class BrowseTest extends AppTest {
     public void duplicateRowsOfANewPageAreDropped() {
         verifiedUser("6281234567890");
         ActionSearch search = keywordSearch("driver");
-        await(() -> search.job_adapter_list.size() == 2);
+        await(() -> search.job_adapter_list.size() == 1);
         JobAdModel listed = search.job_adapter_list.get(0);
         JobAdModel copy = new JobAdModel(new String(listed.getJobID()), "Copy", "19", "Driver", "1", "formatted", "Kemang", "Rp", "1", 0, "");
         JobAdModel fresh = new JobAdModel("999", "Fresh", "19", "Driver", "1", "formatted", "Kemang", "Rp", "1", 0, "");
         search.job_records_list_temp.addAll(Arrays.asList(copy, copy, fresh));
         search.prepare_data_for_view();
-        assertEquals(3, search.job_adapter_list.size());
-        assertEquals("999", search.job_adapter_list.get(2).getJobID());
+        assertEquals(2, search.job_adapter_list.size());
+        assertEquals("999", search.job_adapter_list.get(1).getJobID());
     }
 
     @Test
     public void matchedJobsFollowTheLastSearchedRolesAndSkipOwnJobs() throws Exception {
         verifiedUser("6281234567890");
         postJob("6281234567890", "job_position", "My own driver");
+        postJob("6281111111111", "job_position", "Shop driver");
         com.midedor.helper.Pref.setMyStringPref(app, "last_searched_job_roles", "Driver");
         SearchActivity search = start(SearchActivity.class);
-        await(() -> ("2 " + string(R.string.jobs)).equals(counter(search)));
+        await(() -> ("3 " + string(R.string.jobs)).equals(counter(search)));
         MatchedJobActivity matched = start(MatchedJobActivity.class);
         ListView list = (ListView) matched.findViewById(R.id.matched_job_list);
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
@@ -97,7 +98,7 @@ public class BrowseTest extends AppTest {
         for (int i = 0; i < 2; i++) {
             titles.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.adapter_job_position)).getText().toString());
         }
-        assertEquals(Arrays.asList("Company driver", "Family driver"), titles);
+        assertEquals(Arrays.asList("Family driver", "Shop driver"), titles);
     }
 
     @Test

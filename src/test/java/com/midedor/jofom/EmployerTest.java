@@ -73,6 +73,8 @@ public class EmployerTest extends AppTest {
         JobHistoryActivity unconfirmed = start(JobHistoryActivity.class);
         assertEquals(".EmailNoticeActivity", nextScreen(unconfirmed));
         assertNull(list(unconfirmed));
+        // its reply ("unverified") is handled before the email is confirmed, or it could undo the confirmation
+        await(() -> app.getSharedPreferences(Pref.PREF_NAME, 0).contains("is_email_confirmed"));
         EmailNoticeActivity notice = start(EmailNoticeActivity.class);
         click(notice, R.id.ok_btn);
         assertTrue(notice.isFinishing());
@@ -88,14 +90,14 @@ public class EmployerTest extends AppTest {
         confirmedEmployer();
         postJob(ME, "job_position", "Driver for the shop");
         postJob(ME, "job_position", "Cashier for the shop");
-        ActivityController<JobHistoryActivity> controller = Robolectric.buildActivity(JobHistoryActivity.class).setup();
-        JobHistoryActivity history = controller.get();
+        credits(ME, 1);
+        JobHistoryActivity history = start(JobHistoryActivity.class);
         await(() -> list(history).getAdapter().getCount() == 2);
         assertEquals("Cashier for the shop", ((TextView) row(list(history), 0).findViewById(R.id.jobTitle)).getText().toString());
         assertTrue(((ToggleButton) row(list(history), 0).findViewById(R.id.adToggleOn)).isChecked());
-        await(() -> Pref.getMyIntPref(app, "job_credit_left") == 1);
-        controller.pause().resume();
-        assertEquals("1", ((Button) history.findViewById(R.id.credit_available_button)).getText().toString());
+        // the credit button shows the count as soon as the reply stores it
+        await(() -> "1".equals(((Button) history.findViewById(R.id.credit_available_button)).getText().toString()));
+        assertEquals(1, Pref.getMyIntPref(app, "job_credit_left"));
         assertEquals(2, cached(JobHistoryTable.class).size());
 
         list(history).performItemClick(row(list(history), 1), 1, 1);
@@ -129,9 +131,10 @@ public class EmployerTest extends AppTest {
     public void pullingAJobOfflineAndRepostingIt() throws Exception {
         confirmedEmployer();
         String id = postJob(ME, "job_position", "Driver for the shop");
+        credits(ME, 1);
         JobHistoryActivity history = start(JobHistoryActivity.class);
         await(() -> list(history).getAdapter().getCount() == 1);
-        await(() -> Pref.getMyIntPref(app, "job_credit_left") == 2);
+        await(() -> Pref.getMyIntPref(app, "job_credit_left") == 1);
 
         ToggleButton toggle = (ToggleButton) list(history).getChildAt(0).findViewById(R.id.adToggleOn);
         toggle.performClick();
@@ -154,7 +157,7 @@ public class EmployerTest extends AppTest {
         yes();
         await(() -> string(R.string.job_is_live).equals(toast()));
         assertEquals("true", server.jobField(id, "posted"));
-        assertEquals(1, Pref.getMyIntPref(app, "job_credit_left"));
+        assertEquals(0, Pref.getMyIntPref(app, "job_credit_left"));
         assertTrue(cached(JobHistoryTable.class).get(0).getStatus());
     }
 
@@ -162,8 +165,6 @@ public class EmployerTest extends AppTest {
     public void repostingWithNoCreditLeftOnTheServer() throws Exception {
         confirmedEmployer();
         String id = postJob(ME);
-        postJob(ME);
-        postJob(ME);
         asUser(ME, "api/job/pull/" + id, "");
         ViewJobActivity view = start(ViewJobActivity.class, new Intent(app, ViewJobActivity.class).putExtra("jobID", id).putExtra("from", "JobHistoryAdapter"));
         click(view, R.id.post_btn);
@@ -175,7 +176,9 @@ public class EmployerTest extends AppTest {
     @Test
     public void editingAndRepostingAJob() throws Exception {
         confirmedEmployer();
-        String id = postJob(ME, "job_position", "Driver for the shop");
+        java.time.format.DateTimeFormatter sent = java.time.format.DateTimeFormatter.ofPattern("yyyyMMd");
+        String id = postJob(ME, "job_position", "Driver for the shop", "rsvp_dates[0]", java.time.LocalDate.now().plusDays(1).format(sent),
+                "rsvp_dates[1]", java.time.LocalDate.now().plusDays(2).format(sent), "rsvp_session", "pm");
         ViewJobActivity view = start(ViewJobActivity.class, new Intent(app, ViewJobActivity.class).putExtra("jobID", id).putExtra("from", "JobHistoryAdapter"));
         click(view, R.id.edit_btn);
         RepostJobActivity repost = (RepostJobActivity) follow(view);
@@ -199,6 +202,10 @@ public class EmployerTest extends AppTest {
         await(() -> string(R.string.job_is_live).equals(toast()));
         assertEquals("Toko Baru", server.jobField(id, "company_name"));
         assertFalse(repost.findViewById(R.id.post_btn).isEnabled());
+        // the walk-in row was not opened: the job keeps its walk-in dates and session
+        org.json.JSONObject walkIn = new org.json.JSONObject(asUser(ME, "api/rsvp/rsvp_listing/", "job_id=" + id));
+        assertEquals(2, walkIn.getJSONArray("date").length());
+        assertEquals("pm", walkIn.getString("session"));
     }
 
     @Test

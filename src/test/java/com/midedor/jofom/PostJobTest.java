@@ -139,6 +139,7 @@ public class PostJobTest extends AppTest {
     @Test
     public void postingAJobFromTheMainScreen() {
         verifiedUser("6281234567890");
+        credits("6281234567890", 1);
         Pref.setMyBooleanPref(app, "is_email_confirmed", true);
         PersonInChargeActivity pic = personInCharge(stepOne());
         click(pic, R.id.next_btn);
@@ -250,12 +251,12 @@ public class PostJobTest extends AppTest {
     @Test
     public void submitWithAnUnconfirmedEmailOrNoCreditLeft() throws Exception {
         verifiedUser("6281234567890");
+        credits("6281234567890", 1);
         Intent submit = new Intent(app, SubmitJobActivity.class).putExtra("job_data", ScreensTest.job());
         SubmitJobActivity first = start(SubmitJobActivity.class, submit);
         await(() -> ".AskEmailVerifyActivity".equals(nextScreen(first)));
 
-        postJob("6281234567890");
-        postJob("6281234567890");
+        // the one credit is spent
         SubmitJobActivity dry = start(SubmitJobActivity.class, submit);
         await(() -> dry.findViewById(R.id.dry_job_slot).getVisibility() == View.VISIBLE);
         assertEquals(string(R.string.failed), ((TextView) dry.findViewById(R.id.submit_title)).getText().toString());

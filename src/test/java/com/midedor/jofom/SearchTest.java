@@ -72,6 +72,19 @@ public class SearchTest extends AppTest {
         assertEquals("4", view.getStringExtra("jobID"));
     }
 
+    @Test
+    public void aPhilippineUserFindsOnlyPhilippineJobs() {
+        verifiedUser("639171234567");
+        SearchActivity search = start(SearchActivity.class);
+        await(() -> results(search) != null && results(search).getAdapter() != null && results(search).getAdapter().getCount() > 0);
+        assertEquals("3 " + string(R.string.jobs), counter(search));
+        List<String> found = new ArrayList<String>();
+        for (int i = 0; i < 3; i++) {
+            found.add(((JobAdModel) results(search).getAdapter().getItem(i)).getJobPosition());
+        }
+        assertEquals(Arrays.asList("Company driver", "Cashier", "Office cleaner"), found);
+    }
+
     private int rows(SearchActivity search) {
         return results(search).getAdapter().getCount() - ((ListView) results(search)).getFooterViewsCount();
     }
@@ -98,29 +111,35 @@ public class SearchTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /**
-     * With 50 more drivers' jobs in Jakarta Selatan, pages of 50 in the dev run mode: the filter
-     * bar comes with a page that has more after it.
-     */
-    private SearchActivity pagedSearch() throws Exception {
-        configuration.APP_RUN_MODE = configuration.DEV_MODE;
-        for (int i = 0; i < 50; i++) {
-            postJob("62811000000" + (i / 3), "job_position", "Driver " + i);
-        }
+    /** A new user's first search: the filter bar comes with the first page. */
+    private SearchActivity filteredSearch() {
         SearchActivity search = search();
         await(() -> search.findViewById(R.id.filter_search_job_category) != null);
         return search;
     }
 
+    private boolean filtersEnabled(SearchActivity search) {
+        return search.findViewById(R.id.filter_search_job_category).isEnabled() && search.findViewById(R.id.salaryBtn).isEnabled()
+                && search.findViewById(R.id.filter_search_location).isEnabled();
+    }
+
     @Test
     public void scrollingToTheEndLoadsTheNextPageUntilTheLast() throws Exception {
-        SearchActivity search = pagedSearch();
+        // 50 more walk-in jobs, pages of 50 in the dev run mode: the first page holds walk-in jobs only
+        configuration.APP_RUN_MODE = configuration.DEV_MODE;
+        for (int i = 0; i < 50; i++) {
+            postJob("62811000000" + (i / 3), "job_position", "Driver " + i,
+                    "rsvp_dates[0]", java.time.LocalDate.now().plusDays(1).format(java.time.format.DateTimeFormatter.ofPattern("yyyyMMd")), "rsvp_session", "am");
+        }
+        SearchActivity search = filteredSearch();
         assertEquals("56 " + string(R.string.jobs), counter(search));
         assertEquals(50, rows(search));
+        assertEquals(SearchActivity.SEARCH_MODE_RSVP, SearchActivity.SEARCH_MODE);
 
         LoadMoreListView list = (LoadMoreListView) results(search);
         list.onScroll(list, 40, 11, 51);
         await(() -> rows(search) == 56);
+        assertEquals(SearchActivity.SEARCH_MODE_NORMAL, SearchActivity.SEARCH_MODE);
         list.onScroll(list, 50, 7, 57);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(56, rows(search));
@@ -128,7 +147,7 @@ public class SearchTest extends AppTest {
 
     @Test
     public void roleFilterReloadsWithTheChosenRoles() throws Exception {
-        SearchActivity search = pagedSearch();
+        SearchActivity search = filteredSearch();
         click(search, R.id.filter_search_job_category);
         ListView items = dialog().getListView();
         List<String> offered = new ArrayList<String>();
@@ -137,7 +156,7 @@ public class SearchTest extends AppTest {
         }
         assertEquals(19, offered.size());
         assertEquals(string(R.string.search_all), offered.get(0));
-        assertFalse(offered.contains("Capster") || offered.contains("Unskilled laborer"));
+        assertFalse(offered.contains("Capster") || offered.contains("Unskilled Laborer"));
         assertTrue(items.isItemChecked(0));
 
         pick("Driver");
@@ -147,28 +166,32 @@ public class SearchTest extends AppTest {
         pick("Cashier");
         pick("Driver");
         ok();
-        await(() -> ("52 " + string(R.string.jobs)).equals(counter(search)));
+        await(() -> ("2 " + string(R.string.jobs)).equals(counter(search)));
         assertEquals("Cashier:Driver", Pref.getMyStringPref(app, "last_searched_job_roles"));
+        // a category of 10 jobs or fewer: the single-role filter bar
+        await(() -> search.getSupportFragmentManager().findFragmentById(R.id.filter_fragment) instanceof SearchSingleFilterFragment);
 
-        // a category with no jobs: the no-result view and the single-role filter bar
+        // a category with no jobs: the no-result view
         click(search, R.id.filter_search_job_category);
         pick(string(R.string.search_all));
         pick("Nanny");
         ok();
         await(() -> search.findViewById(R.id.empty_message_layout).getVisibility() == View.VISIBLE);
         assertEquals("0 " + string(R.string.job), counter(search));
-        await(() -> search.getSupportFragmentManager().findFragmentById(R.id.filter_fragment) instanceof SearchSingleFilterFragment);
     }
 
     @Test
     public void locationFilterOffersPlacesWithCountsAndReloads() throws Exception {
-        SearchActivity search = pagedSearch();
+        for (int i = 0; i < 6; i++) {
+            postJob("6281100000000", "job_position", "Driver " + i);
+        }
+        SearchActivity search = filteredSearch();
         click(search, R.id.filter_search_location);
         pick(string(R.string.city_based));
         ListView provinces = dialog().getListView();
         assertEquals(4, provinces.getAdapter().getCount());
         assertEquals("Jawa Barat (1)", provinces.getAdapter().getItem(2).toString());
-        pick("DKI Jakarta (54)");
+        pick("DKI Jakarta (10)");
         pick("Jakarta Pusat (1)");
         ok();
         await(() -> ("1 " + string(R.string.jobs)).equals(counter(search)));
@@ -185,7 +208,7 @@ public class SearchTest extends AppTest {
 
     @Test
     public void salaryFilterReloadsWithTheMinimum() throws Exception {
-        SearchActivity search = pagedSearch();
+        SearchActivity search = filteredSearch();
         click(search, R.id.salaryBtn);
         SeekBar bar = (SeekBar) dialog().findViewById(R.id.salary_picker);
         bar.setProgress(3100000);
@@ -193,6 +216,8 @@ public class SearchTest extends AppTest {
         ok();
         await(() -> ("2 " + string(R.string.jobs)).equals(counter(search)));
         assertEquals("3100000", SearchMultiFilterFragment.getLastSearchedSalary(app));
+        // the filter bar comes back with the reply, ready for the next change
+        await(() -> filtersEnabled(search));
     }
 
     @Test
@@ -228,7 +253,7 @@ public class SearchTest extends AppTest {
 
     @Test
     public void locationCountsAddUpUnderTheTrimmedName() throws Exception {
-        SearchActivity search = pagedSearch();
+        SearchActivity search = filteredSearch();
         SearchMultiFilterFragment filter = (SearchMultiFilterFragment) search.getSupportFragmentManager().findFragmentById(R.id.filter_fragment);
         filter.getArguments().putStringArrayList("location",
                 new ArrayList<String>(Arrays.asList("Bali -Denpasar-Kuta", "Bali-Denpasar-Kuta", " Bali-Badung-Kuta")));
