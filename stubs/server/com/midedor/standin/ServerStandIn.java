@@ -557,10 +557,6 @@ public class ServerStandIn {
             // the last page is an empty one; the mode turns to rsvp_continue once a page goes past the walk-in jobs
             int[] next = new int[1];
             JSONArray data = rows(page(matches, p, next), user);
-            int walkIns = 0;
-            for (Job j : matches) {
-                walkIns += j.walkIn() ? 1 : 0;
-            }
             for (int i = 0; i < data.length(); i++) {
                 JSONObject row = data.getJSONObject(i);
                 for (String hidden : new String[] { "work_location_nearby", "job_role_name", "latitude", "longitude" }) {
@@ -569,7 +565,7 @@ public class ServerStandIn {
             }
             return ok(obj("data", data, "cluster", cluster, "metadata", obj("total_available_job_online", matches.size(),
                     "category_total", base.size(), "next_url", data.length() == 0 ? "none" : "more", "max_id", String.valueOf(next[0]),
-                    "mode", next[0] > walkIns ? "rsvp_continue" : "rsvp")));
+                    "mode", next[0] > 0 && !matches.get(next[0] - 1).walkIn() ? "rsvp_continue" : "rsvp")));
         }
         if (path.startsWith("search/paginate/")) {
             String words = path.substring(16).trim().toLowerCase();

@@ -307,9 +307,6 @@ public class SplashScreenActivity extends ActionBarActivity {
 	
 
 	/**
-	 * Both "default" and an empty string mean no token, so no request is made.
-	 */
-	/**
 	 * Hands the calls made offline to the server; each row is deleted once the server took it.
 	 */
 	public void upload_offline_calls() {
@@ -330,6 +327,9 @@ public class SplashScreenActivity extends ActionBarActivity {
 		}
 	}
 
+	/**
+	 * Both "default" and an empty string mean no token, so no request is made.
+	 */
 	public void check_token() {
 
 		String token = Pref.getMyStringPref(getApplicationContext(), "token");
