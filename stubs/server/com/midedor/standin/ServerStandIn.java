@@ -143,6 +143,8 @@ public class ServerStandIn {
     final List<Job> jobs = new ArrayList<Job>();
     final List<Call> calls = new ArrayList<Call>();
     final Map<String, User> emailConfirmations = new HashMap<String, User>();
+    /** Paths that fail, each with the body of its HTTP 500 reply; a test sets them. */
+    public final Map<String, String> failing = new HashMap<String, String>();
 
     public ServerStandIn() throws Exception {
         assistNumbers = new JSONObject(data("assist_numbers.json"));
@@ -263,7 +265,8 @@ public class ServerStandIn {
             String path = exchange.getRequestURI().getPath().substring(1);
             LOG.info(exchange.getRequestMethod() + " /" + path + " " + params.keySet());
             synchronized (this) {
-                reply = route(path, params, usersByToken.get(exchange.getRequestHeaders().getFirst("X-Token")));
+                reply = failing.containsKey(path) ? new Reply(500, failing.get(path))
+                        : route(path, params, usersByToken.get(exchange.getRequestHeaders().getFirst("X-Token")));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -73,10 +73,11 @@ public class AnnouncementListAdapter extends BaseListAdapter<AnnouncementModel> 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
 				// An empty array empties the list, so fetchListingDone reports that there are no
-				// items.
+				// items; a new fetch replaces the rows of the one before.
 				if (response.length() == 0) {
 					lists.clear();
 				} else {
+					lists.clear();
 					processJSONResponse(response);
 				}
 				fetchListingDone();
@@ -110,9 +111,8 @@ public class AnnouncementListAdapter extends BaseListAdapter<AnnouncementModel> 
 	}
 	
 	private void fetchListingDone() {
-		if (lists.size() > 0) {
-			notifyDataSetChanged();
-		}
+		// An emptied list is reported too, so the view drops the rows it showed.
+		notifyDataSetChanged();
 		// hasItems is true only when at least one announcement is in the list.
 		handler.completeFetchListing(lists.size() > 0);
 	}

@@ -112,15 +112,15 @@ public class JobAdAdapter extends ArrayAdapter<JobAdModel> implements Filterable
 		}
 
 		/**
-		 * format currency in locale format Notice that we are passing integer
-		 * not readable format string like 30000
+		 * format currency in locale format Notice that we are passing a number
+		 * not readable format string like 30000; an empty salary text counts as 0
 		 */
-		Utility.formatCurrencyInLocale(context, Integer.parseInt(filteredData
-				.get(position).getBareSalary()));
-		// getBareSalary must hold a plain number such as "30000". Otherwise parsing throws
-		// NumberFormatException.
+		String bareSalary = filteredData.get(position).getBareSalary().length() != 0
+				? filteredData.get(position).getBareSalary() : "0";
+		Utility.formatCurrencyInLocale(context, Double.parseDouble(bareSalary));
+		// getBareSalary holds a number such as "30000" or "30000.50".
 		String formattedSalary = Utility.formatCurrencyInLocale(context,
-				Double.parseDouble(filteredData.get(position).getBareSalary()));
+				Double.parseDouble(bareSalary));
 		String paymentDetail = "";
 
 		String paymentTypeMonthOrDaily = filteredData.get(position)
@@ -138,9 +138,11 @@ public class JobAdAdapter extends ArrayAdapter<JobAdModel> implements Filterable
 
 		holder.salary.setText(formattedSalary);
 		// The payment label is set only when the trimmed currency equals "rp". The comparison is
-		// case-sensitive.
+		// case-sensitive; any other currency clears the label a recycled row may hold.
 		if (filteredData.get(position).getCurrency().trim().equals("rp")) {
 			holder.paymentDetail.setText("Rp" + paymentDetail);
+		} else {
+			holder.paymentDetail.setText("");
 		}
 
 		return rowview;

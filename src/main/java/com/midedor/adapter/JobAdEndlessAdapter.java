@@ -160,7 +160,7 @@ public class JobAdEndlessAdapter extends ArrayAdapter<JobAdModel> implements Fil
 			
 			// condition for salary title
 			if(jobSalaryItem.length() != 0)
-				displaySalary = Utility.formatCurrencyInLocale(context, Integer.parseInt(jobSalaryItem));
+				displaySalary = Utility.formatCurrencyInLocale(context, Double.parseDouble(jobSalaryItem));
 			else
 				displaySalary = Utility.formatCurrencyInLocale(context, 0);
 			

@@ -46,7 +46,7 @@ public class PhoneLogAdapter extends ArrayAdapter<PhoneLogModel> implements Filt
 
     @Override
     public int getCount() {
-        return this.originalData.size();
+        return this.filteredData.size();
     }
 
     /* return filtered data object */
@@ -71,7 +71,7 @@ public class PhoneLogAdapter extends ArrayAdapter<PhoneLogModel> implements Filt
         }
         // fill data
         ViewHolder holder = (ViewHolder) rowView.getTag();
-        holder.positionTitle.setText(Utility.firstUpperAndTrim(this.originalData.get(position).getjob_position()));
+        holder.positionTitle.setText(Utility.firstUpperAndTrim(this.filteredData.get(position).getjob_position()));
         return rowView;
     }
 

@@ -87,8 +87,13 @@ public class PhoneLogDetailAdapter extends ArrayAdapter<PhoneLogModel> implement
             e.printStackTrace();
         }
 
-        long epoch = myDate.getTime();
-        holder.lastDate.setText(Utility.getTimeAgo(mContext, epoch));
+        // A time in another form is shown as it came.
+        if (myDate != null) {
+            long epoch = myDate.getTime();
+            holder.lastDate.setText(Utility.getTimeAgo(mContext, epoch));
+        } else {
+            holder.lastDate.setText(originalDate);
+        }
         // Absent walk-in fields arrive as the text "null". If either one is absent, the row shows
         // the call icon. The date text is cleared because the view may be recycled.
         if(this.originalData.get(position).getWalk_in_date().equals("null") || this.originalData.get(position).getWalk_in_session().equals("null")) {
@@ -129,7 +134,8 @@ public class PhoneLogDetailAdapter extends ArrayAdapter<PhoneLogModel> implement
                     e.printStackTrace();
                 }
 
-                String new_date = df_intended.format(parsed_date);
+                // A date in another form is shown as it came.
+                String new_date = parsed_date != null ? df_intended.format(parsed_date) : scheduled_date;
 
                 // Shown as "<schedule text> <d LLL>, <session>".
                 holder.walk_in_date.setText(scheduled_text + " " + new_date + ", " + use_session);

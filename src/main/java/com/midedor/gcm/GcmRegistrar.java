@@ -13,6 +13,7 @@ import com.loopj.android.http.RequestParams;
 import java.io.IOException;
 
 import org.apache.http.Header;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -118,6 +119,19 @@ public class GcmRegistrar {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 done();
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+            }
+
+            // An error body that is not a JSON object ends the attempt too.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                done();
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                done();
+                super.onFailure(statusCode, headers, responseString, throwable);
             }
         };
     }

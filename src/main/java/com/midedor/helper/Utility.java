@@ -545,16 +545,16 @@ public class Utility {
                     userLocale = new Locale("in");
                 }
                 else if(countryISO.toUpperCase().equals("PH")){
-                    userLocale = new Locale("tl_PH");
+                    userLocale = new Locale("tl", "PH");
                 }
                 else if(countryISO.toUpperCase().equals("MY")){
-                    userLocale = new Locale("ms_MY");
+                    userLocale = new Locale("ms", "MY");
                 }
                 else if(countryISO == Pref.EMPTY_STRING){
                     userLocale = mContext.getResources().getConfiguration().locale;
                 }
                 else{
-                    userLocale = new Locale("en_US");
+                    userLocale = new Locale("en", "US");
                 }
 
 
@@ -594,16 +594,16 @@ public class Utility {
             else {
 
                 if(countryISO.toUpperCase().equals("ID")){
-                    userLocale = new Locale("id_ID");
+                    userLocale = new Locale("id", "ID");
                 }
                 else  if(countryISO.toUpperCase().equals("PH")){
                     userLocale = new Locale("fil");
                 }
                 else if(countryISO.toUpperCase().equals("MY")){
-                    userLocale = new Locale("ms_MY");
+                    userLocale = new Locale("ms", "MY");
                 }
                 else{
-                    userLocale = new Locale("en_US");
+                    userLocale = new Locale("en", "US");
                 }
 
 
@@ -625,7 +625,7 @@ public class Utility {
 
             if(countryISO.toUpperCase().equals("ID")){
 
-                formatter = NumberFormat.getInstance(new Locale("id_ID"));
+                formatter = NumberFormat.getInstance(new Locale("id", "ID"));
             }
             else if(countryISO.toUpperCase().equals("PH")){
 
@@ -830,6 +830,8 @@ public class Utility {
             } catch (Exception e1) {
                 e.printStackTrace();
             }
+        } finally {
+            parser.close();
         }
 
         return map;

@@ -40,13 +40,16 @@ public class BrowseTest extends AppTest {
     public void keywordSearchListsMatchesAndPagesOn() throws Exception {
         verifiedUser("6281234567890");
         for (int i = 0; i < 101; i++) {
-            postJob("62811000000" + (i / 3), "job_position", "Night driver " + i);
+            postJob("62811000000" + (i / 3), "job_position", "Night driver " + i, "salary_amount", i == 100 ? "2500000.50" : "3000000");
         }
         ActionSearch search = keywordSearch(" Driver");
         LoadMoreListView list = (LoadMoreListView) search.findViewById(R.id.my_list);
         await(() -> list.getAdapter().getCount() > 1);
         assertEquals("102 " + string(R.string.jobs), counter(search));
         assertEquals(101, list.getAdapter().getCount());
+        // a salary with decimals is shown in the Indonesian form
+        int newest = search.job_adapter_list.indexOf(search.job_adapter_list.stream().filter(job -> job.getJobPosition().equals("Night driver 100")).findFirst().get());
+        assertEquals("Rp 2.500.000,5", ((TextView) list.getAdapter().getView(newest, null, list).findViewById(R.id.adapter_job_salary)).getText().toString());
         list.onScroll(list, 90, 11, 101);
         await(() -> list.getAdapter().getCount() == 103);
 
@@ -121,6 +124,26 @@ public class BrowseTest extends AppTest {
         assertEquals("Never pay for a job", ((TextView) first.findViewById(R.id.announcement_title)).getText().toString());
         assertEquals("Report any job ad that asks you for money.", ((TextView) first.findViewById(R.id.announcement_body)).getText().toString());
         assertTrue(((TextView) first.findViewById(R.id.announcement_datetime)).getText().toString().endsWith(string(R.string.relative_time_day)));
+
+        // a fetch again replaces the rows, and one that brings none empties the list
+        refetch(announcements);
+        assertEquals(3, listing(announcements).getAdapter().getCount());
+        server.announcements.clear();
+        refetch(announcements);
+        assertEquals(View.VISIBLE, announcements.findViewById(R.id.listing_container_no_results_layout).getVisibility());
+        assertEquals(0, listing(announcements).getCount());
+    }
+
+    private static ListView listing(AnnouncementListingActivity screen) {
+        return (ListView) screen.findViewById(R.id.listing_containter);
+    }
+
+    /** Rebuilds the listing's view, which fetches the announcements again. */
+    private static void refetch(AnnouncementListingActivity screen) {
+        android.support.v4.app.Fragment listing = screen.getSupportFragmentManager().findFragmentById(R.id.announcementListingContainer);
+        screen.getSupportFragmentManager().beginTransaction().detach(listing).commitNow();
+        screen.getSupportFragmentManager().beginTransaction().attach(listing).commitNow();
+        await(() -> screen.findViewById(R.id.listing_container_loading_layout).getVisibility() == View.GONE);
     }
 
     @Test

@@ -80,6 +80,11 @@ public class ContactAndPushTest extends AppTest {
     @Test
     public void theMainScreenRegistersForPushOncePerVersion() throws Exception {
         verifiedUser("6281234567890");
+        // a refusal whose body is no JSON object ends the attempt, so the next start registers
+        server.failing.put("api/user/notification/register/android", "Service Unavailable");
+        start(MainActivity.class);
+        await(() -> org.robolectric.util.ReflectionHelpers.getStaticField(com.midedor.gcm.GcmRegistrar.class, "mInstance") == null);
+        server.failing.clear();
         start(MainActivity.class);
         await(() -> !app.getSharedPreferences(Pref.PREF_NAME, Context.MODE_PRIVATE).getString("GCM_REGISTRATION_ID", "").isEmpty());
         String id = app.getSharedPreferences(Pref.PREF_NAME, Context.MODE_PRIVATE).getString("GCM_REGISTRATION_ID", "");
@@ -116,17 +121,22 @@ public class ContactAndPushTest extends AppTest {
 
     @Test
     public void pushMessagesPostNotifications() {
-        Notification jobs = push("type", "relatedJobs", "contextText", "3 new driver jobs");
+        Notification jobs = push("type", "relatedJobs", "contextText", "3 new driver jobs", "extraData", "drivers");
         assertEquals(string(R.string.CGM_matched_job), shadowOf(jobs).getContentTitle().toString());
         assertEquals("3 new driver jobs", shadowOf(jobs).getContentText().toString());
         assertEquals(MatchedJobActivity.class.getName(),
                 shadowOf(jobs.contentIntent).getSavedIntent().getComponent().getClassName());
+        // a later message opens the screen with its own data
+        Notification more = push("type", "relatedJobs", "contextText", "2 new cook jobs", "extraData", "cooks");
+        assertEquals("cooks", shadowOf(more.contentIntent).getSavedIntent().getStringExtra("JOB_PREFERENCE"));
     }
 
     @Test
     public void announcementsAndOtherTypes() {
         assertEquals(null, push("type", "unknown", "contextText", "nothing"));
-        Notification news = push("type", "announcement", "contextText", "News", "bigText", "All the news");
+        push("type", "announcement", "contextText", "Old news", "extraData", "old");
+        Notification news = push("type", "announcement", "contextText", "News", "bigText", "All the news", "extraData", "new");
+        assertEquals("new", shadowOf(news.contentIntent).getSavedIntent().getStringExtra("ANNOUNCEMENT"));
         assertEquals(string(R.string.CGM_Announcement), shadowOf(news).getContentTitle().toString());
         assertEquals("News", shadowOf(news).getContentText().toString());
         assertEquals("All the news", shadowOf(news).getBigText().toString());

@@ -252,6 +252,7 @@ public class EmployerTest extends AppTest {
         }
         List<PhoneLogModel> callers = detail.getParcelableArrayListExtra("data");
         assertEquals(2, callers.size());
+        assertEquals(2, ((PhoneLogActivity.PlaceholderFragment) log.getSupportFragmentManager().findFragmentById(R.id.container)).adapter.getCount());
         assertEquals("6281111111111", callers.get(0).getcaller_phone_number());
         PhoneLogDetailActivity details = start(PhoneLogDetailActivity.class, detail);
         ListView numbers = (ListView) details.findViewById(R.id.phone_number_list);
@@ -264,6 +265,14 @@ public class EmployerTest extends AppTest {
         assertEquals(View.VISIBLE, call.findViewById(R.id.out_going_call_icon).getVisibility());
         numbers.performItemClick(numbers.getAdapter().getView(1, null, numbers), 1, 1);
         assertEquals("tel:6281111111111", shadowOf(details).getNextStartedActivity().getDataString());
+        // a time or a walk-in date in another form is shown as it came
+        java.util.ArrayList<PhoneLogModel> oddCall = new java.util.ArrayList<PhoneLogModel>();
+        oddCall.add(new PhoneLogModel(driver, "Driver for the shop", "1 Dec 2026 10:00", "6284444444444", "3/12/2026", "am"));
+        PhoneLogDetailActivity odd = start(PhoneLogDetailActivity.class, new Intent(app, PhoneLogDetailActivity.class).putParcelableArrayListExtra("data", oddCall));
+        ListView oddNumbers = (ListView) odd.findViewById(R.id.phone_number_list);
+        View oddRow = oddNumbers.getAdapter().getView(0, null, oddNumbers);
+        assertEquals("1 Dec 2026 10:00", ((TextView) oddRow.findViewById(R.id.potential_hire_date)).getText().toString());
+        assertTrue(((TextView) oddRow.findViewById(R.id.walk_in_schedule_date)).getText().toString().contains(" 3/12/2026, "));
 
         // offline the positions come from the cache, and the footer opens every call
         network(false);

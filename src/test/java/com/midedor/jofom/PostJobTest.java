@@ -107,7 +107,7 @@ public class PostJobTest extends AppTest {
             click(salary, R.id.plus_btn);
             click(salary, R.id.next_btn);
         });
-        assertEquals("3,500,000 / " + string(R.string.payment_type_month), title(post, R.id.post_job_listView, 3));
+        assertEquals("3.500.000 / " + string(R.string.payment_type_month), title(post, R.id.post_job_listView, 3));
         assertTrue(post.findViewById(R.id.next_btn).isEnabled());
         return post;
     }
@@ -182,7 +182,7 @@ public class PostJobTest extends AppTest {
         PreviewActivity preview = start(PreviewActivity.class, shadowOf(again).getNextStartedActivityForResult().intent);
         assertEquals("Family driver", preview.getSupportActionBar().getTitle().toString());
         assertEquals("Toko Maju", ((TextView) preview.findViewById(R.id.company_name_display)).getText().toString());
-        assertEquals("3,500,000 / " + string(R.string.payment_type_month), ((TextView) preview.findViewById(R.id.salary_display)).getText().toString());
+        assertEquals("3.500.000 / " + string(R.string.payment_type_month), ((TextView) preview.findViewById(R.id.salary_display)).getText().toString());
         assertEquals(View.GONE, preview.findViewById(R.id.call_btn).getVisibility());
     }
 

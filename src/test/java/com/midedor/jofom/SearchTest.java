@@ -62,7 +62,7 @@ public class SearchTest extends AppTest {
         // walk-in jobs come first
         assertEquals("Kitchen helper", ((TextView) first.findViewById(R.id.adapter_job_position)).getText().toString());
         assertEquals(View.VISIBLE, first.findViewById(R.id.walk_in_img).getVisibility());
-        assertEquals("Rp 3,000,000", ((TextView) first.findViewById(R.id.adapter_job_salary)).getText().toString());
+        assertEquals("Rp 3.000.000", ((TextView) first.findViewById(R.id.adapter_job_salary)).getText().toString());
         assertEquals("Kelapa gading", ((TextView) first.findViewById(R.id.adapter_job_location)).getText().toString());
         assertEquals(string(R.string.relative_date_ads_today), ((TextView) first.findViewById(R.id.adapter_job_payment_detail)).getText().toString());
 

@@ -55,7 +55,7 @@ public class ViewJobTest extends AppTest {
                 "benefit", "", "working_hour", "-");
         ViewJobActivity view = view(id);
         assertEquals("Shop driver", view.getSupportActionBar().getTitle().toString());
-        assertEquals("150,000 / " + string(R.string.payment_type_day), text(view, R.id.salary_display));
+        assertEquals("150.000 / " + string(R.string.payment_type_day), text(view, R.id.salary_display));
         assertEquals("Safe", text(view, R.id.expectation_display));
         assertEquals(string(R.string.not_specify), text(view, R.id.benefit_display));
         assertEquals(string(R.string.not_specify), text(view, R.id.workingHour_display));
@@ -73,7 +73,7 @@ public class ViewJobTest extends AppTest {
         server.stop();
         ViewJobActivity view = view("2");
         assertEquals("Cashier for minimarket", view.getSupportActionBar().getTitle().toString());
-        assertEquals("2,800,000 / " + string(R.string.payment_type_month), text(view, R.id.salary_display));
+        assertEquals("2.800.000 / " + string(R.string.payment_type_month), text(view, R.id.salary_display));
     }
 
     @Test

@@ -20,7 +20,7 @@ public class AnnouncementNotificationBuilder extends NotificationBasedBuilder {
 
 		Intent gotoClassIntent = new Intent(context, AnnouncementListingActivity.class);
 		gotoClassIntent.putExtra("ANNOUNCEMENT", getExtraData());
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, gotoClassIntent, 0);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, gotoClassIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notificationCompatBuilder
 			.setSmallIcon(R.drawable.ic_launcher)
 			.setContentTitle(context.getString(R.string.CGM_Announcement))

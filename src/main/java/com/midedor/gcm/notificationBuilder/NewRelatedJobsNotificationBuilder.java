@@ -20,7 +20,7 @@ public class NewRelatedJobsNotificationBuilder extends NotificationBasedBuilder 
 
         Intent gotoClassIntent = new Intent(context, MatchedJobActivity.class);
         gotoClassIntent.putExtra("JOB_PREFERENCE", getExtraData());
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, gotoClassIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, gotoClassIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // Vibrates before the notification is posted, on top of the default notification sound set
         // below.
         vibrate();
