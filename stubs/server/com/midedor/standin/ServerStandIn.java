@@ -143,8 +143,8 @@ public class ServerStandIn {
     final List<Job> jobs = new ArrayList<Job>();
     final List<Call> calls = new ArrayList<Call>();
     final Map<String, User> emailConfirmations = new HashMap<String, User>();
-    /** Paths that fail, each with the body of its HTTP 500 reply; a test sets them. */
-    public final Map<String, String> failing = new HashMap<String, String>();
+    /** Paths that answer a fixed reply instead of their own; a test sets them through answer. */
+    final Map<String, Reply> fixed = new HashMap<String, Reply>();
 
     public ServerStandIn() throws Exception {
         assistNumbers = new JSONObject(data("assist_numbers.json"));
@@ -247,6 +247,15 @@ public class ServerStandIn {
         return count;
     }
 
+    /** Makes the path answer this status and body, or its own reply again when the body is null. */
+    public synchronized void answer(String path, int status, String body) {
+        if (body == null) {
+            fixed.remove(path);
+        } else {
+            fixed.put(path, new Reply(status, body));
+        }
+    }
+
     /** Puts the user with this verified phone on the blacklist. */
     public synchronized void blacklist(String phone) {
         blacklist.add(phone);
@@ -265,7 +274,7 @@ public class ServerStandIn {
             String path = exchange.getRequestURI().getPath().substring(1);
             LOG.info(exchange.getRequestMethod() + " /" + path + " " + params.keySet());
             synchronized (this) {
-                reply = failing.containsKey(path) ? new Reply(500, failing.get(path))
+                reply = fixed.containsKey(path) ? fixed.get(path)
                         : route(path, params, usersByToken.get(exchange.getRequestHeaders().getFirst("X-Token")));
             }
         } catch (Exception e) {
@@ -549,7 +558,7 @@ public class ServerStandIn {
             List<Job> matches = new ArrayList<Job>();
             JSONArray cluster = new JSONArray();
             for (Job j : live(user)) {
-                if (inRoles(j, roles) && Integer.parseInt(j.get("salary_amount")) >= salary) {
+                if (inRoles(j, roles) && Double.parseDouble(j.get("salary_amount")) >= salary) {
                     base.add(j);
                     cluster.put(obj("full_address", j.get("admin_area_level_1") + "-" + j.get("admin_area_level_2") + "-" + j.get("admin_area_level_3")));
                     if (inLocation(j, p.getOrDefault("cluster", "0"))) {

@@ -57,7 +57,7 @@ public class ActionSearch extends ActionBarActivity {
 	private static final String TAG = "ActionSearch";
 	/**
 	 * This is static, so it is shared by all instances. setup_extra sets it only when the intent
-	 * has extras, and Up navigation reads it.
+	 * has extras, and Up navigation reads it; MainActivity until then.
 	 */
 	static String fromActivity;
 	private boolean active = false;
@@ -565,6 +565,8 @@ public class ActionSearch extends ActionBarActivity {
 			} else {
 				fromActivity = "MainActivity";
 			}
+		} else if (fromActivity == null) {
+			fromActivity = "MainActivity";
 		}
 	}
 	
@@ -703,12 +705,14 @@ public class ActionSearch extends ActionBarActivity {
 			public void onFinish() {
 			}
 
-			// Any failure, whatever its status, is reported as no internet.
+			// Any failure, whatever its status, is reported as no internet, and the loading ends.
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				throwable.printStackTrace();
 				Log.e(TAG, "HTTP status code onFail = " + statusCode);
 				Utility.showNoInternetToast(getApplicationContext());
+				searchList.onLoadMoreComplete();
+				toggleLoaderAnimation(false);
 			}
 
 			

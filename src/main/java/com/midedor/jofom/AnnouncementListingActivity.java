@@ -15,7 +15,8 @@ import com.midedor.jofom.listings.AnnouncementListingFragment;
 public class AnnouncementListingActivity extends ActionBarActivity {
 
 	/**
-	 * This is static and shared across instances. It is set only when the intent has extras.
+	 * This is static and shared across instances. It is set only when the intent has extras, and
+	 * is MainActivity until then.
 	 */
 	static String fromActivity;
 	Bundle extras;
@@ -76,6 +77,8 @@ public class AnnouncementListingActivity extends ActionBarActivity {
 			} else {
 				fromActivity = "MainActivity";
 			}
+		} else if (fromActivity == null) {
+			fromActivity = "MainActivity";
 		}
 	}
 	

@@ -25,7 +25,7 @@ import com.midedor.helper.Utility;
 public class ContactUsActivity extends ActionBarActivity {
     /**
      * Static, so the value outlives this instance. When an intent arrives with no extras, the
-     * previous value is kept.
+     * previous value is kept, MainActivity at first.
      */
     static String fromActivity;
 	
@@ -128,6 +128,8 @@ public class ContactUsActivity extends ActionBarActivity {
 				}else{
 					fromActivity = "MainActivity";
 				}
+			} else if (fromActivity == null) {
+				fromActivity = "MainActivity";
 			}
 		}
 		

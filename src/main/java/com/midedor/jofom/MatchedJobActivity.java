@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -191,13 +192,16 @@ public class MatchedJobActivity extends ActionBarActivity {
 
 		public void setup_extra() {
 			extras = mActivity.getIntent().getExtras();
-			// With no extras at all, fromActivity keeps whatever value it held before.
+			// With no extras at all, fromActivity keeps whatever value it held before, MainActivity
+			// at first.
 			if (extras != null) {
 				if (extras.getString("from") != null) {
 					fromActivity = extras.getString("from");
 				} else {
 					fromActivity = "MainActivity";
 				}
+			} else if (fromActivity == null) {
+				fromActivity = "MainActivity";
 			}
 		}
 
@@ -328,7 +332,8 @@ public class MatchedJobActivity extends ActionBarActivity {
 							Log.e(TAG, "No more response items to load");
 						}
 							
-						if(status.equals("success")){
+						// A success without a "data" array takes the no-match branch too.
+						if(status.equals("success") && items != null){
 							if(mActivity != null)
 								mActivity.setNotifCount(items.length());
 							
@@ -370,6 +375,9 @@ public class MatchedJobActivity extends ActionBarActivity {
 								} catch (NullPointerException e) {
 									Log.e(TAG, "Caught NullPointerException");
 									e.printStackTrace();
+								} catch (NumberFormatException e) {
+									Log.e(TAG, "Caught NumberFormatException");
+									e.printStackTrace();
 								}
 							}						
 							update_list();
@@ -387,12 +395,16 @@ public class MatchedJobActivity extends ActionBarActivity {
 				
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-					// Only an error body reading "not found" shows the no-match view; with no
-					// network or no body the user gets the offline toast instead.
+					// Only an error body reading "not found" shows the no-match view; any other error
+					// says the results could not be loaded, and with no network or no body the user
+					// gets the offline toast instead. The loading ends in every case.
+					show_loading(false);
 					if(Utility.isNetworkOnline(mActivity) && errorResponse != null){
 						try {
 							if(errorResponse.getString("error").equals("not found")){
 								nothing_found(true);
+							} else {
+								Utility.showToast(mActivity, mActivity.getString(R.string.sorry_problem_with_results), Toast.LENGTH_SHORT);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -304,6 +304,9 @@ public class SearchActivity extends ActionBarActivity implements OnMoreDataListe
                         } catch (NullPointerException e) {
                             Log.e(TAG, "Caught NullPointerException");
                             e.printStackTrace();
+                        } catch (NumberFormatException e) {
+                            Log.e(TAG, "Caught NumberFormatException");
+                            e.printStackTrace();
                         }
                     }
 
@@ -554,7 +557,8 @@ public class SearchActivity extends ActionBarActivity implements OnMoreDataListe
                     if (results.size() > 0) {
                         pagiFragResult.update_list(results, clear_list);
                     } else {
-                        if (total_available_result_to_serve == 0 && next_fetch_parameter.equals("none")) {
+                        // A reply without metadata leaves next_fetch_parameter null: no more pages either.
+                        if (total_available_result_to_serve == 0 && (next_fetch_parameter == null || next_fetch_parameter.equals("none"))) {
                             pagiFragResult.no_result();
                         } else {
                             pagiFragResult.close_load_more();

@@ -104,7 +104,7 @@ public class SearchMultiJobRolesFilterDialog extends DialogFragment {
                         // with what is shown.
                         ListView dialogList = ((AlertDialog) dialog).getListView();
                         // Don't allow 'All Role' filter & others filter to be selected together
-                        if (which == 0 && isChecked && selectedJobRolesIndex.size() > 1) {
+                        if (which == 0 && isChecked) {
                             for(Integer index: selectedJobRolesIndex) {
                                 if(index > 0) {
                                     listViewSelectedJobRolesInternalCounter[index] = false;
@@ -180,7 +180,8 @@ public class SearchMultiJobRolesFilterDialog extends DialogFragment {
     }
     /**
      * Returns one ID per saved role name, in saved order. A throwaway instance is used only to
-     * reach the database through the static context.
+     * reach the database through the static context; its helper and that context are let go
+     * afterwards.
      */
     public static ArrayList<Integer> getLastSearchedJobRoleIds(Context context) {
         String[] jobRoles = getLastSearchedJobRoles(context);
@@ -194,6 +195,8 @@ public class SearchMultiJobRolesFilterDialog extends DialogFragment {
         for(String jobRole: jobRoles) {
             jobRoleIds.add(Integer.valueOf(Utility.findJobCategoryID(job_category_map, jobRole)));
         }
+        obj.releaseDBHelper();
+        mActivity = null;
 
         return jobRoleIds;
     }

@@ -62,6 +62,12 @@ public class BrowseTest extends AppTest {
     @Test
     public void shortOrUnmatchedQueries() {
         verifiedUser("6281234567890");
+        // a search that the server fails ends its loading
+        server.answer("api/search/paginate/cook", 500, "{\"error\":\"down\"}");
+        ActionSearch failed = keywordSearch("cook");
+        await(() -> failed.findViewById(R.id.action_search_preloader).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, failed.findViewById(R.id.my_list).getVisibility());
+
         ActionSearch search = keywordSearch("plumber");
         await(() -> search.findViewById(R.id.action_search_preloader_no_match_title).getVisibility() == View.VISIBLE);
         assertEquals("0 " + string(R.string.job), counter(search));
@@ -83,6 +89,33 @@ public class BrowseTest extends AppTest {
         search.prepare_data_for_view();
         assertEquals(2, search.job_adapter_list.size());
         assertEquals("999", search.job_adapter_list.get(1).getJobID());
+    }
+
+    @Test
+    public void matchedJobsEndTheirLoadingOnEveryReply() throws Exception {
+        verifiedUser("6281234567890");
+        // a server error other than "not found" says the results could not be loaded
+        server.answer("api/job/matched_job", 500, "{\"error\":\"database down\"}");
+        MatchedJobActivity failed = start(MatchedJobActivity.class);
+        await(() -> failed.findViewById(R.id.activity_loading_progress_layout).getVisibility() == View.GONE);
+        assertEquals(string(R.string.sorry_problem_with_results), toast());
+        // a success without data finds nothing
+        server.answer("api/job/matched_job", 200, "{\"status\":\"success\"}");
+        MatchedJobActivity empty = start(MatchedJobActivity.class);
+        await(() -> empty.findViewById(R.id.activity_no_match_layout).getVisibility() == View.VISIBLE);
+        // a job whose salary has decimals is left out
+        server.answer("api/job/matched_job", 0, null);
+        postJob("6281111111111", "job_position", "Shop driver", "salary_amount", "2500000.50");
+        asUser("6281234567890", "api/job/search_criteria2", "category=19&salary=0");
+        MatchedJobActivity matched = start(MatchedJobActivity.class);
+        ListView list = (ListView) matched.findViewById(R.id.matched_job_list);
+        await(() -> matched.findViewById(R.id.activity_loading_progress_layout).getVisibility() == View.GONE);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Family driver", ((JobAdModel) list.getAdapter().getItem(0)).getJobPosition());
+        // a first start without extras: Up goes to the main screen
+        MatchedJobActivity.fromActivity = null;
+        MatchedJobActivity first = start(MatchedJobActivity.class);
+        shadowOf(first).clickMenuItem(android.R.id.home);
     }
 
     @Test
@@ -144,6 +177,19 @@ public class BrowseTest extends AppTest {
         screen.getSupportFragmentManager().beginTransaction().detach(listing).commitNow();
         screen.getSupportFragmentManager().beginTransaction().attach(listing).commitNow();
         await(() -> screen.findViewById(R.id.listing_container_loading_layout).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void theAnnouncementsScreenSurvivesRecreationAndUpWithoutItsCaller() {
+        verifiedUser("6281234567890");
+        // a first start without extras: Up goes to the main screen
+        AnnouncementListingActivity.fromActivity = null;
+        org.robolectric.android.controller.ActivityController<AnnouncementListingActivity> screen =
+                org.robolectric.Robolectric.buildActivity(AnnouncementListingActivity.class).setup();
+        shadowOf(screen.get()).clickMenuItem(android.R.id.home);
+        // the recreated listing fetches and shows the announcements again
+        screen.recreate();
+        await(() -> listing(screen.get()).getAdapter().getCount() == 3);
     }
 
     @Test

@@ -81,10 +81,10 @@ public class ContactAndPushTest extends AppTest {
     public void theMainScreenRegistersForPushOncePerVersion() throws Exception {
         verifiedUser("6281234567890");
         // a refusal whose body is no JSON object ends the attempt, so the next start registers
-        server.failing.put("api/user/notification/register/android", "Service Unavailable");
+        server.answer("api/user/notification/register/android", 503, "Service Unavailable");
         start(MainActivity.class);
         await(() -> org.robolectric.util.ReflectionHelpers.getStaticField(com.midedor.gcm.GcmRegistrar.class, "mInstance") == null);
-        server.failing.clear();
+        server.answer("api/user/notification/register/android", 0, null);
         start(MainActivity.class);
         await(() -> !app.getSharedPreferences(Pref.PREF_NAME, Context.MODE_PRIVATE).getString("GCM_REGISTRATION_ID", "").isEmpty());
         String id = app.getSharedPreferences(Pref.PREF_NAME, Context.MODE_PRIVATE).getString("GCM_REGISTRATION_ID", "");

@@ -54,9 +54,12 @@ public class SearchTest extends AppTest {
     }
 
     @Test
-    public void searchOnlineShowsTheFirstPageAndOpensAJob() {
+    public void searchOnlineShowsTheFirstPageAndOpensAJob() throws Exception {
+        // a job whose salary has decimals is left out of the page
+        postJob("6281111111111", "job_position", "Odd salary driver", "salary_amount", "3500000.50");
         SearchActivity search = search();
-        assertEquals("6 " + string(R.string.jobs), counter(search));
+        assertEquals("7 " + string(R.string.jobs), counter(search));
+        assertEquals(6, rows(search));
         ListView list = results(search);
         View first = list.getAdapter().getView(0, null, list);
         // walk-in jobs come first
@@ -178,6 +181,14 @@ public class SearchTest extends AppTest {
         ok();
         await(() -> search.findViewById(R.id.empty_message_layout).getVisibility() == View.VISIBLE);
         assertEquals("0 " + string(R.string.job), counter(search));
+
+        // a reply without metadata or jobs finds nothing as well
+        server.answer("api/job/search_criteria2", 200, "{\"data\":[]}");
+        await(() -> search.findViewById(R.id.filter_search_job_category).isEnabled());
+        click(search, R.id.filter_search_job_category);
+        // the search hides the empty view while it loads
+        ok();
+        await(() -> search.findViewById(R.id.empty_message_layout).getVisibility() == View.VISIBLE);
     }
 
     @Test

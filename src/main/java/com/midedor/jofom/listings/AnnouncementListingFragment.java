@@ -13,7 +13,8 @@ import com.midedor.model.AnnouncementModel;
 public class AnnouncementListingFragment extends GenericListingFragment<AnnouncementModel> {
 
 	/**
-	 * Default constructor. Leaves the list adapter unset.
+	 * Default constructor, which the fragment manager calls when it recreates the fragment. The
+	 * list adapter is then built in onAttach.
 	 */
 	public AnnouncementListingFragment() {
 	}
@@ -25,6 +26,14 @@ public class AnnouncementListingFragment extends GenericListingFragment<Announce
 		// The adapter is built from the given context, so that context is the one the adapter
 		// holds.
 		super(new AnnouncementListAdapter(context));
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		if (listAdapter == null) {
+			listAdapter = new AnnouncementListAdapter(context);
+		}
 	}
 
 	@Override

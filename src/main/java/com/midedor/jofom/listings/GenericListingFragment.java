@@ -39,8 +39,8 @@ public abstract class GenericListingFragment<T> extends Fragment {
 	private RelativeLayout noResultsLayout;
 	/** List view component that contains the generic entries. */
 	private ListView listingContainer;
-	/** The adapter that will maintain the listing. */
-	private BaseListAdapter<T> listAdapter;
+	/** The adapter that will maintain the listing; a subclass may build it once attached. */
+	protected BaseListAdapter<T> listAdapter;
 
 	/**
 	 * Default constructor. Leaves the list adapter unset.
