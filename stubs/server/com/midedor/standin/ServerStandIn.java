@@ -143,6 +143,8 @@ public class ServerStandIn {
     final List<Job> jobs = new ArrayList<Job>();
     final List<Call> calls = new ArrayList<Call>();
     final Map<String, User> emailConfirmations = new HashMap<String, User>();
+    /** How long each reply waits, in ms; a test sets it to find a screen between a request and its reply. */
+    public volatile long delay;
     /** Paths that answer a fixed reply instead of their own; a test sets them through answer. */
     final Map<String, Reply> fixed = new HashMap<String, Reply>();
 
@@ -268,6 +270,11 @@ public class ServerStandIn {
     }
 
     void handle(HttpExchange exchange) throws IOException {
+        try {
+            Thread.sleep(delay);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         Reply reply;
         try {
             Map<String, String> params = params(exchange);

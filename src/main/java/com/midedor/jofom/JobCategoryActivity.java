@@ -65,7 +65,7 @@ public class JobCategoryActivity extends ActionBarActivity {
     public void setup_extra(){
         // get passed extra from intent
         extras = getIntent().getExtras();
-        if(extras.getString("from")!= null){
+        if(extras != null && extras.getString("from")!= null){
             fromActivity = extras.getString("from");
         }
     }
@@ -241,14 +241,12 @@ public class JobCategoryActivity extends ActionBarActivity {
 
         public void setup_extras(){
             Bundle extras = getActivity().getIntent().getExtras();
-            if (extras != null) {
-                if( extras.getParcelable("job_data") != null ){
-                    new_job = null;
-                    new_job = (JobModel) extras.getParcelable("job_data");
-                }
+            if (extras != null && extras.getParcelable("job_data") != null){
+                new_job = null;
+                new_job = (JobModel) extras.getParcelable("job_data");
             }
             else{
-                // With no extras at all, editing starts from an empty model.
+                // Without a job to edit, editing starts from an empty model.
                 new_job = new JobModel();
             }
         }

@@ -52,8 +52,8 @@ public class JobDetailActivity extends ActionBarActivity {
     progressDialog = new ProgressDialog(this);
 
     // Must run before is_filled_before, which reads new_job, and before any fragment launch, which
-    // writes into args. new_job is replaced only when a "job_data" parcelable is present; a fresh
-    // JobModel is made only when there are no extras at all.
+    // writes into args. new_job is replaced when a "job_data" parcelable is present; otherwise a
+    // fresh JobModel is made.
     setup_extras();
     // Either fetches a template for the job role or shows the first screen straight away. Every
     // path ends in launch_first_frag, so the wizard always starts on the expectation screen.
@@ -114,6 +114,12 @@ public class JobDetailActivity extends ActionBarActivity {
   public void onResume(){
     super.onResume();
     active = true;
+    // A template request that a pause cancelled, or whose reply came while paused, left no screen:
+    // the wizard starts again.
+    if (progressDialog != null && !progressDialog.isShowing()
+        && getSupportFragmentManager().findFragmentById(R.id.container) == null) {
+      is_filled_before();
+    }
   }
 
   // LOADING DIALOG START
@@ -193,11 +199,9 @@ public class JobDetailActivity extends ActionBarActivity {
   public void setup_extras(){
     Bundle extras = getIntent().getExtras();
     args = new Bundle();
-    if (extras != null) {
-      if(extras.getParcelable("job_data") != null){
-        new_job = null;
-        new_job = (JobModel) extras.getParcelable("job_data");
-      }
+    if (extras != null && extras.getParcelable("job_data") != null){
+      new_job = null;
+      new_job = (JobModel) extras.getParcelable("job_data");
     }
     else{
       new_job = new JobModel();
@@ -229,6 +233,11 @@ public class JobDetailActivity extends ActionBarActivity {
             }
           }catch (JSONException e) {
             e.printStackTrace();
+            // A reply without one of the fields shows the first screen as a failure does.
+            if(progressDialog != null){
+              close_loading_dialog();
+            }
+            change_fragment_safe();
           }
         }
 

@@ -76,7 +76,7 @@ public class NearbyLocationActivity extends ActionBarActivity {
 	public void setup_extra(){
 		extras = getIntent().getExtras();
 		
-		if(extras.getString("from")!=null){
+		if(extras != null && extras.getString("from")!=null){
 			fromActivity = extras.getString("from");
 		}
 	}
@@ -258,11 +258,9 @@ public class NearbyLocationActivity extends ActionBarActivity {
 		public void setup_extras() {
 			Bundle extras = mActivity.getIntent().getExtras();
 
-			if (extras != null) {
-				if(extras.getParcelable("job_data")!=null){
-					new_job = null;
-					new_job = (JobModel) extras.getParcelable("job_data");
-				}
+			if (extras != null && extras.getParcelable("job_data") != null){
+				new_job = null;
+				new_job = (JobModel) extras.getParcelable("job_data");
 			} else {
 				new_job = new JobModel();
 			}
@@ -309,7 +307,7 @@ public class NearbyLocationActivity extends ActionBarActivity {
 						builder.setPositiveButton(getResources().getString(R.string.confirmation_ok), null);
 						builder.create().show();
 					}
-					else if(autocomplete_add.getText().toString().length()==2){
+					else if(autocomplete_add.getText().toString().length()<=2){
 						builder.setTitle(getResources().getString(R.string.header_alert));
 						builder.setMessage(getResources().getString(R.string.please_write_more));
 						builder.setPositiveButton(getResources().getString(R.string.confirmation_ok), null);
@@ -343,7 +341,8 @@ public class NearbyLocationActivity extends ActionBarActivity {
 							builder.create().show();
 						}
 						
-						if(!match){
+						// With no suggestions loaded the dialog above says so, and no second one shows.
+						if(!match && places_address_list!=null){
 							Log.e(TAG, "not match");
 							builder.setTitle(getResources().getString(R.string.header_alert));
 							builder.setMessage(getResources().getString(R.string.proper_address));
@@ -507,8 +506,9 @@ public class NearbyLocationActivity extends ActionBarActivity {
 	    }
 
 		/**
-		 * A null result only closes the dialog. On success, indexes 1, 2 and 3 hold the short
-		 * address, latitude and longitude; index 0 is not read here.
+		 * A null result closes the dialog and makes Next usable again, so the lookup can be
+		 * retried. On success, indexes 1, 2 and 3 hold the short address, latitude and longitude;
+		 * index 0 is not read here.
 		 */
 		@Override
 		public void onTaskCompleted(ArrayList<String> results) {
@@ -526,6 +526,8 @@ public class NearbyLocationActivity extends ActionBarActivity {
 				new_job.setLongitude(results.get(3));
 				next_btn.setEnabled(true);
 				sent_back();
+			} else {
+				next_btn.setEnabled(true);
 			}
 			
 		}

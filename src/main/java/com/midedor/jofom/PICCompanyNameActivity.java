@@ -156,11 +156,9 @@ public class PICCompanyNameActivity extends ActionBarActivity {
 		public void setup_extras() {
 			Bundle extras = getActivity().getIntent().getExtras();
 
-			if (extras != null) {
-				if(extras.getParcelable("job_data")!=null){
-					new_job = null;
-					new_job = (JobModel) extras.getParcelable("job_data");
-				}
+			if (extras != null && extras.getParcelable("job_data") != null){
+				new_job = null;
+				new_job = (JobModel) extras.getParcelable("job_data");
 			} else {
 				new_job = new JobModel();
 			}

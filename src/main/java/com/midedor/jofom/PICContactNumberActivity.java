@@ -198,13 +198,10 @@ public class PICContactNumberActivity extends ActionBarActivity {
         public void setup_extras()
         {
             Bundle extras = getActivity().getIntent().getExtras();
-            if (extras != null )
+            if (extras != null && extras.getParcelable("job_data") != null)
             {
-                if (extras.getParcelable("job_data") != null)
-                {
-                    new_job = null;
-                    new_job = (JobModel)extras.getParcelable("job_data");
-                }
+                new_job = null;
+                new_job = (JobModel)extras.getParcelable("job_data");
             }
             else
             {
@@ -234,7 +231,7 @@ public class PICContactNumberActivity extends ActionBarActivity {
                     else if (contact_number_input.getText().toString().length()==1)
                     {
                         builder.setTitle(getResources().getString(R.string.header_alert));
-                        builder.setMessage(getResources().getString(R.string.cannot_be_empty));
+                        builder.setMessage(getResources().getString(R.string.please_write_more));
                         builder.setPositiveButton(getResources().getString(R.string.confirmation_ok),null);
                         builder.create().show();
                     }

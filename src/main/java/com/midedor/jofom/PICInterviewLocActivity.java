@@ -170,16 +170,13 @@ public class PICInterviewLocActivity extends ActionBarActivity {
 
         public void setup_extras()
         {
-            // With no extras a blank JobModel is used; with extras, new_job is taken only from the
-            // "job_data" parcelable.
+            // new_job is taken from the "job_data" parcelable; without one a blank JobModel is
+            // used.
             Bundle extras = getActivity().getIntent().getExtras();
-            if (extras != null )
+            if (extras != null && extras.getParcelable("job_data") != null)
             {
-                if (extras.getParcelable("job_data") != null)
-                {
-                    new_job = null;
-                    new_job = (JobModel)extras.getParcelable("job_data");
-                }
+                new_job = null;
+                new_job = (JobModel)extras.getParcelable("job_data");
             }
             else
             {

@@ -206,13 +206,11 @@ public class PICWalkInInterviewActivity extends ActionBarActivity {
 		public void setup_extras() {
 			Bundle extras = getActivity().getIntent().getExtras();
 
-			if (extras != null) {
-				if (extras.getParcelable("job_data") != null) {
-					new_job = null;
-					new_job = (JobModel) extras.getParcelable("job_data");
-				}
+			if (extras != null && extras.getParcelable("job_data") != null) {
+				new_job = null;
+				new_job = (JobModel) extras.getParcelable("job_data");
 			} else {
-				// An empty model is created only when the intent has no extras at all.
+				// An empty model is created when the intent brings no job.
 				new_job = new JobModel();
 			}
 		}
@@ -348,9 +346,6 @@ public class PICWalkInInterviewActivity extends ActionBarActivity {
 									}
 									
 									Log.e(TAG, "selectedDates = " + selectedDates.toArray().toString());
-									// The index string is rewritten on every toggle, not only on
-									// OK.
-									new_job.setWalkIninterviewDatesIndex(TextUtils.join(",", selectedDates.toArray()));									
 								}
 							})
 							.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -358,6 +353,9 @@ public class PICWalkInInterviewActivity extends ActionBarActivity {
 									String d = "";
 									selected_date_range = "";
 									dates_range_edittext.setText("");
+									// The index string is written on OK only, together with the
+									// dates and their display, so a cancel keeps all three.
+									new_job.setWalkIninterviewDatesIndex(TextUtils.join(",", selectedDates.toArray()));
 
 									// The last entry gets no trailing comma. Indices {0,1} on days
 									// 15 and 16 give d = " 15, 16" and selected_date_range = "
@@ -449,12 +447,12 @@ public class PICWalkInInterviewActivity extends ActionBarActivity {
 									} else if (selectedItems.contains(which)) {
 										selectedItems.remove(Integer.valueOf(which));
 									}
-									new_job.setWalkInInterviewSessionIndex(TextUtils.join(",", selectedItems.toArray()));
 								}
 							})
 							.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int id) {
+									new_job.setWalkInInterviewSessionIndex(TextUtils.join(",", selectedItems.toArray()));
 									// More than one selection can only mean both sessions. The
 									// field shows the display strings, while the model stores the
 									// representation strings.

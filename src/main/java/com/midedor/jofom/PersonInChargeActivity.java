@@ -134,6 +134,11 @@ public class PersonInChargeActivity extends ActionBarActivity {
             // setup_temp_default runs last, so it overwrites country and currency even on a job
             // passed in.
             setup_views(rootView);
+            // A recreated view loads the job saved with its state, edits included, instead of
+            // the intent's.
+            if (savedInstanceState != null) {
+                extras = savedInstanceState;
+            }
             disable_btn();
             setup_model();
             setup_listener();
@@ -146,10 +151,17 @@ public class PersonInChargeActivity extends ActionBarActivity {
         @Override
         public void onDetach() {
             super.onDetach();
-            if (this.isDetached()) {
+            // The activity is still set while onDetach runs.
+            if (getActivity() != null) {
                 //Cancel any request that is running using this specific Fragment
                 JofomRestClient.cancelRequest(getActivity());
             }
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putParcelable("job_data", new_job);
         }
 
         public void setup_temp_default() {

@@ -372,6 +372,16 @@ public class RepostJobActivity extends ActionBarActivity {
 				progressDialog.dismiss();
 		}
 
+		@Override
+		public void onDestroy() {
+			super.onDestroy();
+			// Balances the one getHelper call that getHelper makes.
+			if (databaseHelper != null) {
+				OpenHelperManager.releaseHelper();
+				databaseHelper = null;
+			}
+		}
+
 
 		/**
 		 * The job is always fetched from the server; no local copy is read.
@@ -477,6 +487,8 @@ public class RepostJobActivity extends ActionBarActivity {
 					// without server data.
 					Utility.showNoInternetToast(getActivity());
 					job_list_view.setEnabled(false);
+					if (progressDialog != null)
+						close_loading_dialog();
 				}
 
 				@Override
@@ -792,6 +804,7 @@ public class RepostJobActivity extends ActionBarActivity {
 						adapter.notifyDataSetChanged();
 					}
 				}
+				break;
 			// walk-in interview
 			case 10000:
 				if(resultCode == Activity.RESULT_OK){

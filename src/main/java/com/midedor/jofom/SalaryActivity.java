@@ -257,11 +257,13 @@ public class SalaryActivity extends ActionBarActivity{
 		public void setup_extras(){
 			Bundle extras		= mActivity.getIntent().getExtras();
 			
-			// new_job is only assigned here. Without a "job_data" parcel it keeps its previous
-			// value.
+			// new_job is only assigned here. Without a "job_data" parcel it starts as an empty
+			// model.
 			if(extras != null && extras.getParcelable("job_data")!=null){
 				new_job		= null;
 				new_job		= (JobModel) extras.getParcelable("job_data");	
+			} else {
+				new_job		= new JobModel();
 			}
 		}
 		public void setup_listener(){

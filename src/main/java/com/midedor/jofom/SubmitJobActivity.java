@@ -147,9 +147,20 @@ public class SubmitJobActivity extends ActionBarActivity {
 			setup_listener();
 			load_extra();
 			setup_adapter();
-			submit_new_job();
+			// A view recreated with its state shows the job it posted instead of posting it again.
+			if (savedInstanceState == null) {
+				submit_new_job();
+			} else if (savedInstanceState.getString("submitted_job_id") != null) {
+				submission_success(savedInstanceState.getString("submitted_job_id"));
+			}
 
 			return rootView;
+		}
+
+		@Override
+		public void onSaveInstanceState(Bundle outState) {
+			super.onSaveInstanceState(outState);
+			outState.putString("submitted_job_id", submitted_job_id);
 		}
 		
 		/**
@@ -383,6 +394,9 @@ public class SubmitJobActivity extends ActionBarActivity {
 										} catch (JSONException e) {
 											Log.e(TAG, "JSON exception");
 											e.printStackTrace();
+											Toast.makeText(getActivity(),
+													"Error getting ID back",
+													Toast.LENGTH_LONG).show();
 										} catch (NullPointerException e) {
 											Log.e(TAG,
 													"Null pointer exception");
@@ -418,6 +432,10 @@ public class SubmitJobActivity extends ActionBarActivity {
 						@Override
 						public void onFinish() {
 							Log.e(TAG, "HTTP Request Finish");
+							// However the request ends, the loading dialog closes.
+							if (progressDialog != null) {
+								close_loading_dialog();
+							}
 						}
 					});
 

@@ -164,6 +164,25 @@ public class PostJobTest extends AppTest {
     }
 
     @Test
+    public void personInChargeKeepsItsEditsWhenRecreated() {
+        verifiedUser("6281234567890");
+        // the job comes parcelled, as from another screen, so the editors change a copy of it
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        new Intent(app, PersonInChargeActivity.class).putExtra("job_data", ScreensTest.job()).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        org.robolectric.android.controller.ActivityController<PersonInChargeActivity> turned = org.robolectric.Robolectric
+                .buildActivity(PersonInChargeActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup();
+        row(turned.get(), R.id.person_in_charge_listView, 0);
+        edit(turned.get(), PICCompanyNameActivity.class, company -> {
+            type(company, R.id.company_input, "Warung Baru");
+            click(company, R.id.next_btn);
+        });
+        turned.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Warung Baru", title(turned.get(), R.id.person_in_charge_listView, 0));
+    }
+
+    @Test
     public void personInChargeRemembersAndGoesBackWithTheJob() {
         verifiedUser("6281234567890");
         PersonInChargeActivity first = personInCharge(stepOne());
@@ -201,10 +220,13 @@ public class PostJobTest extends AppTest {
         assertEquals(string(R.string.proper_address), dialogMessage());
         assertFalse(location.isFinishing());
 
-        JobModel driver = new JobModel();
-        driver.setJobRoleID("19");
-        driver.setJobRoleName("Driver");
-        JobDetailActivity detail = start(JobDetailActivity.class, new Intent(app, JobDetailActivity.class).putExtra("job_data", driver).putExtra("from", PostJobActivity.TAG));
+        java.util.function.Supplier<Intent> driver = () -> {
+            JobModel job = new JobModel();
+            job.setJobRoleID("19");
+            job.setJobRoleName("Driver");
+            return new Intent(app, JobDetailActivity.class).putExtra("job_data", job).putExtra("from", PostJobActivity.TAG);
+        };
+        JobDetailActivity detail = start(JobDetailActivity.class, driver.get());
         await(() -> detail.findViewById(R.id.expectation_input) != null);
         type(detail, R.id.expectation_input, "Sales");
         click(detail, R.id.next_btn);
@@ -220,6 +242,59 @@ public class PostJobTest extends AppTest {
         click(contact, R.id.next_btn);
         assertEquals(string(R.string.your_contact_no_wrong), dialogMessage());
         assertFalse(contact.isFinishing());
+
+        // a template reply that lacks a field still opens the first step
+        server.answer("api/job_template/select/id/19", 200, "{\"expectation\":\"Drives safely\"}");
+        JobDetailActivity partial = start(JobDetailActivity.class, driver.get());
+        await(() -> partial.findViewById(R.id.expectation_input) != null);
+        assertEquals("Drives safely", ((TextView) partial.findViewById(R.id.expectation_input)).getText().toString());
+        // a pause while the template loads calls the request off: the step opens once the screen is back
+        server.answer("api/job_template/select/id/19", 0, null);
+        server.delay = 1000;
+        org.robolectric.android.controller.ActivityController<JobDetailActivity> paused = org.robolectric.Robolectric
+                .buildActivity(JobDetailActivity.class, driver.get()).setup();
+        paused.pause();
+        server.delay = 0;
+        paused.resume();
+        await(() -> paused.get().findViewById(R.id.expectation_input) != null);
+    }
+
+    @Test
+    public void editorsOpenedWithoutAJobStartFromAnEmptyOne() {
+        verifiedUser("6281234567890");
+        Intent noJob = new Intent().putExtra("from", PostJobActivity.TAG);
+        JobCategoryActivity category = start(JobCategoryActivity.class, new Intent(noJob).setClass(app, JobCategoryActivity.class));
+        type(category, R.id.job_role_position_input, "Cook");
+        click(category, R.id.next_btn);
+        assertEquals("Cook", ((JobModel) shadowOf(category).getResultIntent().getParcelableExtra("job_data")).getJobPosition());
+
+        JobDetailActivity detail = start(JobDetailActivity.class, new Intent(noJob).setClass(app, JobDetailActivity.class));
+        await(() -> detail.findViewById(R.id.expectation_input) != null);
+
+        PICInterviewLocActivity address = start(PICInterviewLocActivity.class,
+                new Intent().putExtra("from", "PersonInChargeActivity").setClass(app, PICInterviewLocActivity.class));
+        type(address, R.id.interview_add_input, "Jalan Kemang Raya 10");
+        click(address, R.id.next_btn);
+        assertEquals("Jalan Kemang Raya 10", ((JobModel) shadowOf(address).getResultIntent().getParcelableExtra("job_data")).getInterviewAddress());
+
+        NearbyLocationActivity location = start(NearbyLocationActivity.class);
+        pickPlace(location, "kemang", KEMANG);
+        await(location::isFinishing);
+        assertEquals(KEMANG, ((JobModel) shadowOf(location).getResultIntent().getParcelableExtra("job_data")).getWorkingAddress());
+    }
+
+    @Test
+    public void aFailedPlaceLookupCanBeTriedAgain() {
+        verifiedUser("6281234567890");
+        server.answer("maps/api/place/details/json", 500, "{\"status\":\"UNKNOWN_ERROR\"}");
+        NearbyLocationActivity location = start(NearbyLocationActivity.class,
+                new Intent(app, NearbyLocationActivity.class).putExtra("job_data", new JobModel()).putExtra("from", PostJobActivity.TAG));
+        pickPlace(location, "kemang", KEMANG);
+        await(() -> location.findViewById(R.id.next_btn).isEnabled());
+        assertFalse(location.isFinishing());
+        server.answer("maps/api/place/details/json", 0, null);
+        click(location, R.id.next_btn);
+        await(location::isFinishing);
     }
 
     @Test
@@ -244,8 +319,16 @@ public class PostJobTest extends AppTest {
 
         PICWalkInInterviewActivity reopened = start(PICWalkInInterviewActivity.class,
                 new Intent(app, PICWalkInInterviewActivity.class).putExtra("job_data", chosen).putExtra("from", "PersonInChargeActivity"));
+        // a date ticked and then cancelled changes nothing
+        click(reopened, R.id.wid_dates_range);
+        android.app.AlertDialog cancelled = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+        shadowOf(cancelled).clickOnItem(3);
+        cancelled.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         click(reopened, R.id.next_btn);
-        assertEquals(tomorrow, ((JobModel) shadowOf(reopened).getResultIntent().getParcelableExtra("job_data")).getWalkIninterviewDates());
+        JobModel kept = shadowOf(reopened).getResultIntent().getParcelableExtra("job_data");
+        assertEquals(tomorrow, kept.getWalkIninterviewDates());
+        assertEquals("1", kept.getWalkIninterviewDatesIndex());
     }
 
     @Test
@@ -260,6 +343,34 @@ public class PostJobTest extends AppTest {
         SubmitJobActivity dry = start(SubmitJobActivity.class, submit);
         await(() -> dry.findViewById(R.id.dry_job_slot).getVisibility() == View.VISIBLE);
         assertEquals(string(R.string.failed), ((TextView) dry.findViewById(R.id.submit_title)).getText().toString());
+    }
+
+    @Test
+    public void aSubmissionClosesItsDialogHoweverItEnds() {
+        verifiedUser("6281234567890");
+        Intent submit = new Intent(app, SubmitJobActivity.class).putExtra("job_data", ScreensTest.job());
+        for (String reply : new String[] { "{\"error\":\"down\"}", "{\"status\":\"success\"}", "{\"status\":\"success\",\"data\":{\"job\":\"1\"}}" }) {
+            server.answer("api/job/create", reply.contains("down") ? 500 : 200, reply);
+            SubmitJobActivity screen = start(SubmitJobActivity.class, submit);
+            android.app.ProgressDialog loading = ((SubmitJobActivity.PlaceholderFragment) screen.getSupportFragmentManager()
+                    .findFragmentById(R.id.container)).progressDialog;
+            await(() -> !loading.isShowing());
+        }
+        assertEquals("Error getting ID back", toast());
+    }
+
+    @Test
+    public void aRecreatedSubmitScreenShowsThePostedJobWithoutPostingAgain() throws Exception {
+        verifiedUser("6281234567890");
+        credits("6281234567890", 2);
+        Pref.setMyBooleanPref(app, "is_email_confirmed", true);
+        org.robolectric.android.controller.ActivityController<SubmitJobActivity> screen = org.robolectric.Robolectric
+                .buildActivity(SubmitJobActivity.class, new Intent(app, SubmitJobActivity.class).putExtra("job_data", ScreensTest.job())).setup();
+        await(() -> ((ListView) screen.get().findViewById(R.id.submited_listView)).getAdapter().getCount() == 1);
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ListView) screen.get().findViewById(R.id.submited_listView)).getAdapter().getCount());
+        assertEquals(1, new org.json.JSONArray(asUser("6281234567890", "api/job/history", "")).length());
     }
 
     @Test
