@@ -252,28 +252,29 @@ public class AskEmailVerifyActivity extends ActionBarActivity {
 			RequestParams params = new RequestParams();
             params.put("email", email);
 
-            // Success and failure callbacks only log. All user-visible follow-up happens in
-            // onFinish.
+            // A reply of the server means the email was sent, and email_sent shows it; a failed
+            // request says so and changes nothing. onFinish can't tell them apart: it may come
+            // before the parsed reply.
             JofomRestClient.post("user/register_email", params, getActivity(), new JsonHttpResponseHandler(){
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     Log.e(TAG, "JSON Object = " + response);
-
+                    email_sent();
                 }
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                     Log.e(TAG, "JSON Array = " + response);
-
+                    email_sent();
                 }
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     // handle failure response
                     throwable.printStackTrace();
+                    Utility.showNoInternetToast(getActivity());
                 }
 
-                @Override
-                public void onFinish() {
+                public void email_sent() {
                     // getActivity() is null if the fragment was detached before the response
                     // arrived. The resulting exception is caught and logged so the callback cannot
                     // crash the app.

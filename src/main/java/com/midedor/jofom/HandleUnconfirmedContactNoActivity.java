@@ -479,6 +479,8 @@ public class HandleUnconfirmedContactNoActivity extends ActionBarActivity {
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     throwable.printStackTrace();
                     Log.e(TAG, "Sent_out_phone_number failed | Error response :" + errorResponse);
+                    if (progressDialog != null)
+                        close_loading_dialog();
                 }
             });
         }

@@ -195,6 +195,9 @@ public class PhoneLogActivity extends ActionBarActivity
 		public void onDestroy()
 		{
 			super.onDestroy();
+			// A call log request still running is called off, so its reply cannot reach this
+			// fragment once it is gone.
+			JofomRestClient.cancelRequest(getActivity());
 			// OpenHelperManager counts getHelper and releaseHelper calls. getHelper acquires only
 			// once while the field is null, so this single release balances it.
 			if (databaseHelper != null)
@@ -465,6 +468,11 @@ public class PhoneLogActivity extends ActionBarActivity
 							adapter.notifyDataSetChanged();
 							sort_job_position_title(); // sort the job position title to get which is unique
 							db_run_insert();
+							// An empty log shows the empty text, as an empty cache does.
+							if (data_log.isEmpty())
+							{
+								empty.setVisibility(View.VISIBLE);
+							}
 
 							if (progressDialog != null)
 							{

@@ -353,6 +353,7 @@ public class ViewJobActivity extends ActionBarActivity {
 		 */
 		private ViewJobActivity mActivity;
 		private DatabaseHelper databaseHelper = null;
+		private PhoneStateListener phoneListener;
 
 		/**
 		 * Filled by check_cache or get_job before load_data_to_view reads it.
@@ -422,6 +423,20 @@ public class ViewJobActivity extends ActionBarActivity {
 			}
 			if (mActivity != null) {
 				JofomRestClient.cancelRequest(mActivity);
+			}
+		}
+
+		@Override
+		public void onDestroy() {
+			super.onDestroy();
+			// The phone listener and the database helper go with the screen.
+			if (phoneListener != null) {
+				((TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener,
+						PhoneStateListener.LISTEN_NONE);
+			}
+			if (databaseHelper != null) {
+				OpenHelperManager.releaseHelper();
+				databaseHelper = null;
 			}
 		}
 
@@ -1005,8 +1020,8 @@ public class ViewJobActivity extends ActionBarActivity {
 			walk_in_btn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View arg0) {
 
-					// GA tracking
-					if (!Utility.isNetworkOnline(mActivity)) {
+					// GA tracking, online only, as for a job ad view
+					if (Utility.isNetworkOnline(mActivity)) {
 						trackMe.send(new HitBuilders.EventBuilder()
 								.setCategory(
 										mActivity
@@ -1529,11 +1544,12 @@ public class ViewJobActivity extends ActionBarActivity {
 		}
 
 		/**
-		 * The listener only logs call state changes. Nothing is restarted from it.
+		 * The listener only logs call state changes. Nothing is restarted from it; onDestroy
+		 * removes it.
 		 */
 		public void setup_phone() {
 			// PHONE LISTENER
-			PhoneCallListener phoneListener = new PhoneCallListener();
+			phoneListener = new PhoneCallListener();
 			TelephonyManager telephonyManager = (TelephonyManager) mActivity
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			telephonyManager.listen(phoneListener,
@@ -2052,7 +2068,7 @@ public class ViewJobActivity extends ActionBarActivity {
 											status = errorResponse
 													.getString("status");
 											errorResponse
-													.getString("error");
+													.optString("error");
 										} catch (JSONException e) {
 
 											e.printStackTrace();

@@ -227,6 +227,22 @@ public class EmployerTest extends AppTest {
     }
 
     @Test
+    public void aCallLogScreenClosedWhileLoadingIgnoresTheReply() throws Exception {
+        confirmedEmployer();
+        String driver = postJob(ME, "job_position", "Driver for the shop");
+        asUser("6281111111111", "api/call_log/log", "job_id=" + driver);
+        // the reply comes a second later, when the screen is gone
+        server.delay = 1000;
+        Robolectric.buildActivity(PhoneLogActivity.class).setup().pause().stop().destroy();
+        server.delay = 0;
+        for (int i = 0; i < 75; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, cached(PhoneLogTable.class).size());
+    }
+
+    @Test
     public void theCallLogListsEveryCallByPosition() throws Exception {
         confirmedEmployer();
         String driver = postJob(ME, "job_position", "Driver for the shop", "rsvp_dates[0]",

@@ -384,7 +384,15 @@ public class PostJobTest extends AppTest {
         assertEquals(string(R.string.pls_enter_proper_email), dialogMessage());
         assertEquals(null, server.confirmationLink("6281234567890"));
 
+        // a request that fails sends nothing, and says so
+        server.answer("api/user/register_email", 500, "{\"error\":\"down\"}");
         type(ask, R.id.email_input, "Me@Example.com ");
+        click(ask, R.id.next_btn);
+        await(() -> string(R.string.no_internet).equals(toast()));
+        assertFalse(Pref.getMyBooleanPref(app, "is_email_sent"));
+        assertEquals(View.GONE, ask.findViewById(R.id.home_btn).getVisibility());
+
+        server.answer("api/user/register_email", 0, null);
         click(ask, R.id.next_btn);
         await(() -> string(R.string.email_is_sent).equals(toast()));
         assertTrue(Pref.getMyBooleanPref(app, "is_email_sent"));

@@ -62,6 +62,14 @@ public class ViewJobTest extends AppTest {
         assertEquals("Toko", text(view, R.id.company_name_display));
         await(() -> server.views(id) == 1);
         assertEquals(View.GONE, view.findViewById(R.id.walk_in_btn).getVisibility());
+
+        // the screen listens to the phone's call state until it is closed
+        ActivityController<ViewJobActivity> closed = Robolectric.buildActivity(ViewJobActivity.class,
+                new Intent(app, ViewJobActivity.class).putExtra("jobID", id).putExtra("from", "SearchActivity")).setup();
+        android.telephony.TelephonyManager phone = (android.telephony.TelephonyManager) closed.get().getSystemService(android.content.Context.TELEPHONY_SERVICE);
+        assertEquals(android.telephony.PhoneStateListener.LISTEN_CALL_STATE, shadowOf(phone).getEventFlags());
+        closed.pause().stop().destroy();
+        assertEquals(android.telephony.PhoneStateListener.LISTEN_NONE, shadowOf(phone).getEventFlags());
     }
 
     @Test
