@@ -60,7 +60,7 @@ public class SearchSingleFilterFragment extends Fragment implements SearchMultiJ
             @Override
             public void onClick(View v) {
                 // The field stays disabled while the dialog is open so a second tap cannot show it
-                // again. onCancelJobRolesFilter re-enables it.
+                // again. onCancelJobRolesFilter and onApplyJobRolesFilter re-enable it.
                 disableFilter();
                 getJobRolesFilterDialog().show(getFragmentManager(), "MultipleJobRolesFilterDialog");
 
@@ -77,7 +77,9 @@ public class SearchSingleFilterFragment extends Fragment implements SearchMultiJ
                 .setLabel(getActivity().getString(R.string.track_search_job_select_job_category)).build());
 
         // Online: clear the saved salary and location, refresh the label, and fetch again in RSVP
-        // mode. Offline: filter the data already loaded.
+        // mode. Offline: filter the data already loaded. Either way the field, locked while the
+        // dialog was open, is usable again.
+        enableFilter();
         if(is_currently_online) {
             // Reset last searched other values when user changes job roles
             SearchMultiFilterFragment.resetLastSearchedSalary(getActivity());

@@ -189,6 +189,8 @@ public class SearchTest extends AppTest {
         // the search hides the empty view while it loads
         ok();
         await(() -> search.findViewById(R.id.empty_message_layout).getVisibility() == View.VISIBLE);
+        // the roles field, locked while its dialog was open, can be used again
+        assertTrue(search.findViewById(R.id.filter_search_job_category).isEnabled());
     }
 
     @Test
