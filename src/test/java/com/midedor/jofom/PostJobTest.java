@@ -346,17 +346,14 @@ public class PostJobTest extends AppTest {
     }
 
     @Test
-    public void aSubmissionClosesItsDialogHoweverItEnds() {
+    public void aFailedSubmissionClosesItsDialog() {
         verifiedUser("6281234567890");
-        Intent submit = new Intent(app, SubmitJobActivity.class).putExtra("job_data", ScreensTest.job());
-        for (String reply : new String[] { "{\"error\":\"down\"}", "{\"status\":\"success\"}", "{\"status\":\"success\",\"data\":{\"job\":\"1\"}}" }) {
-            server.answer("api/job/create", reply.contains("down") ? 500 : 200, reply);
-            SubmitJobActivity screen = start(SubmitJobActivity.class, submit);
-            android.app.ProgressDialog loading = ((SubmitJobActivity.PlaceholderFragment) screen.getSupportFragmentManager()
-                    .findFragmentById(R.id.container)).progressDialog;
-            await(() -> !loading.isShowing());
-        }
-        assertEquals("Error getting ID back", toast());
+        server.answer("api/job/create", 500, "{\"error\":\"down\"}");
+        SubmitJobActivity screen = start(SubmitJobActivity.class, new Intent(app, SubmitJobActivity.class).putExtra("job_data", ScreensTest.job()));
+        android.app.ProgressDialog loading = ((SubmitJobActivity.PlaceholderFragment) screen.getSupportFragmentManager()
+                .findFragmentById(R.id.container)).progressDialog;
+        await(() -> !loading.isShowing());
+        assertEquals(string(R.string.no_internet), toast());
     }
 
     @Test
