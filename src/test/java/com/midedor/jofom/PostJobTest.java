@@ -297,6 +297,14 @@ public class PostJobTest extends AppTest {
         await(location::isFinishing);
     }
 
+    /** Ticks the item in the latest choice dialog, then presses the button. */
+    private static void tick(int item, int button) {
+        android.app.AlertDialog choices = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+        shadowOf(choices).clickOnItem(item);
+        choices.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void walkInDatesStayWhenTheStepIsReopened() {
         verifiedUser("6281234567890");
@@ -304,14 +312,9 @@ public class PostJobTest extends AppTest {
         PICWalkInInterviewActivity walkIn = start(PICWalkInInterviewActivity.class,
                 new Intent(app, PICWalkInInterviewActivity.class).putExtra("job_data", job).putExtra("from", "PersonInChargeActivity"));
         click(walkIn, R.id.wid_dates_range);
-        android.app.AlertDialog dates = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
-        shadowOf(dates).clickOnItem(1);
-        dates.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        tick(1, android.content.DialogInterface.BUTTON_POSITIVE);
         click(walkIn, R.id.wid_session);
-        android.app.AlertDialog sessions = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
-        shadowOf(sessions).clickOnItem(0);
-        sessions.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tick(0, android.content.DialogInterface.BUTTON_POSITIVE);
         click(walkIn, R.id.next_btn);
         JobModel chosen = shadowOf(walkIn).getResultIntent().getParcelableExtra("job_data");
         String tomorrow = java.time.LocalDate.now().plusDays(1).format(java.time.format.DateTimeFormatter.ofPattern("yyyyMMd"));
@@ -321,10 +324,7 @@ public class PostJobTest extends AppTest {
                 new Intent(app, PICWalkInInterviewActivity.class).putExtra("job_data", chosen).putExtra("from", "PersonInChargeActivity"));
         // a date ticked and then cancelled changes nothing
         click(reopened, R.id.wid_dates_range);
-        android.app.AlertDialog cancelled = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
-        shadowOf(cancelled).clickOnItem(3);
-        cancelled.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tick(3, android.content.DialogInterface.BUTTON_NEGATIVE);
         click(reopened, R.id.next_btn);
         JobModel kept = shadowOf(reopened).getResultIntent().getParcelableExtra("job_data");
         assertEquals(tomorrow, kept.getWalkIninterviewDates());
