@@ -37,6 +37,7 @@ import com.midedor.adapter.JobAdEndlessAdapter;
 import com.midedor.application.GlobalState;
 import com.midedor.helper.Utility;
 import com.midedor.model.JobAdModel;
+import com.midedor.provider.JobSearchRecentSuggestionsProvider;
 import com.midedor.restManager.JofomRestClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
@@ -211,10 +212,8 @@ public class ActionSearch extends ActionBarActivity {
             
             this.getSupportActionBar().setTitle(getResources().getString(R.string.action_search_activity) + " " + query);
             
-            // The authority and mode here must match those in clearCache and the provider, or
-            // history goes to a different store.
             SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this,
-    		        "com.midedor.provider.JobSearchRecentSuggestionsProvider", 1);
+    		        JobSearchRecentSuggestionsProvider.AUTHORITY, JobSearchRecentSuggestionsProvider.MODE);
     		suggestions.saveRecentQuery(query, null);
     		
     		show_search_notice(false);
@@ -260,7 +259,7 @@ public class ActionSearch extends ActionBarActivity {
 
 			if (toggle) {
 				// Below API 14, MenuItem has no expandActionView, so the compat helper is used.
-				if (Build.VERSION.SDK_INT < 14) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					SearchView searchViewHandle = (SearchView) MenuItemCompat.getActionView(searchItem);
 					MenuItemCompat.expandActionView(searchItem);
 				} else {
@@ -271,7 +270,7 @@ public class ActionSearch extends ActionBarActivity {
 			// collapse
 			} else {
 
-				if (Build.VERSION.SDK_INT < 14) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					SearchView searchViewHandle = (SearchView) MenuItemCompat.getActionView(searchItem);
 					MenuItemCompat.collapseActionView(searchItem);
 				} else {
@@ -520,7 +519,7 @@ public class ActionSearch extends ActionBarActivity {
 	 */
 	public void clearCache(){
 		SearchRecentSuggestions suggestions = new SearchRecentSuggestions(ActionSearch.this,
-		        "com.midedor.provider.JobSearchRecentSuggestionsProvider", 1);
+		        JobSearchRecentSuggestionsProvider.AUTHORITY, JobSearchRecentSuggestionsProvider.MODE);
 		suggestions.clearHistory();
 	}
 	

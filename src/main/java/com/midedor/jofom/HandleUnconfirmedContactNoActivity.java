@@ -291,7 +291,7 @@ public class HandleUnconfirmedContactNoActivity extends ActionBarActivity {
                 LayoutInflater inflater = getLayoutInflater(new Bundle());
                 View inflated = inflater.inflate(R.layout.sms_retry_dialog_layout, null);
                 // White text is forced only on API level 10.
-                if(Build.VERSION.SDK_INT == 10){
+                if(Build.VERSION.SDK_INT == Build.VERSION_CODES.GINGERBREAD_MR1){
                     TextView sms_helping_hand_text = (TextView)inflated.findViewById(R.id.sms_helping_hand_text);
                     sms_helping_hand_text.setTextColor(Color.WHITE);
                 }
@@ -350,7 +350,7 @@ public class HandleUnconfirmedContactNoActivity extends ActionBarActivity {
 
             // Nothing is sent while the unconfirmed number is still the "default" placeholder.
             if (!unconfirmed_number.equals("default")) { // there must be a proper contact number saved
-                if( Build.VERSION.SDK_INT >= 19 ) { // for android 4.4 (KitKat) and above
+                if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ) {
 
                     // On API 19 and above the SMS goes through the user's default SMS app. If none
                     // is reported, the intent is left unrestricted so any smsto handler can take

@@ -113,7 +113,7 @@ public class JobHistoryActivity extends ActionBarActivity {
 	public void restart_activity(){
 		// recreate() exists only from API 11, so on API 10 the same intent is finished and
 		// restarted instead. Either way onCreate runs again and rereads the email flags.
-		if (Build.VERSION.SDK_INT == 10) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.GINGERBREAD_MR1) {
 		    Intent intent = getIntent();
 		    finish();
 		    startActivity(intent);

@@ -198,7 +198,7 @@ public class ViewJobActivity extends ActionBarActivity {
 			View dialog_bind;
 
 			// check to see if running OS below honeycomb
-			if (Build.VERSION.SDK_INT == 10) {
+			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.GINGERBREAD_MR1) {
 				dialog_bind = inflater.inflate(R.layout.view_job_report, null);
 			} else {
 				dialog_bind = inflater.inflate(R.layout.view_job_report_white,
@@ -1037,8 +1037,7 @@ public class ViewJobActivity extends ActionBarActivity {
 
 					// if job belongs to user
 					if (job != null && job.getIs_own().equals("1")) {
-						// 0 is the value of Toast.LENGTH_SHORT.
-						Utility.showToast(mActivity,mActivity.getString(R.string.walk_in_interview_owner_own_job), 0);
+						Utility.showToast(mActivity,mActivity.getString(R.string.walk_in_interview_owner_own_job), Toast.LENGTH_SHORT);
 					} else {
 
 						// Does nothing while a walk-in dialog is already open.
@@ -1070,7 +1069,7 @@ public class ViewJobActivity extends ActionBarActivity {
 					View dialog_bind;
 
 					// check to see if running OS below honeycomb
-					if (android.os.Build.VERSION.SDK_INT == 10) {
+					if (Build.VERSION.SDK_INT == Build.VERSION_CODES.GINGERBREAD_MR1) {
 						dialog_bind = inflater.inflate(
 								R.layout.view_job_reminder_gingerbread, null);
 					} else {
@@ -1163,7 +1162,7 @@ public class ViewJobActivity extends ActionBarActivity {
 
 			// On Gingerbread the dialog background is forced to the inverse
 			// (dark) background.
-			if (Build.VERSION.SDK_INT == 10) { // Build.VERSION_CODES.Gingerbread
+			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.GINGERBREAD_MR1) {
 				walk_in_builder.setInverseBackgroundForced(true);
 			}
 
@@ -1476,7 +1475,7 @@ public class ViewJobActivity extends ActionBarActivity {
 
 												} else {
 
-													Utility.showToast(mActivity,mActivity.getString(R.string.please_pick_a_date_session),0);
+													Utility.showToast(mActivity,mActivity.getString(R.string.please_pick_a_date_session),Toast.LENGTH_SHORT);
 												}
 
 											}
