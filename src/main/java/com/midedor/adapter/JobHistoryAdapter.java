@@ -122,8 +122,8 @@ public class JobHistoryAdapter extends ArrayAdapter<JobHistoryModel> implements 
 					// Put back on until the user confirms. Only "yes" unchecks the toggle and
 					// sends the pull request.
 					toggleBtn.setChecked(true);
-					AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
-					builder1.setTitle(context.getResources().getString(R.string.confirmation))
+					AlertDialog.Builder confirmation_builder = new AlertDialog.Builder(context);
+					confirmation_builder.setTitle(context.getResources().getString(R.string.confirmation))
 							.setMessage(context.getResources().getString(R.string.pull_job_offline))
 							.setPositiveButton(context.getResources().getString(R.string.confirmation_yes), new DialogInterface.OnClickListener() {
 								@Override

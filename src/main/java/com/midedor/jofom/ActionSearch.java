@@ -484,13 +484,13 @@ public class ActionSearch extends ActionBarActivity {
 	            } else if(packageName.contains("bbm")) {
 	            	
 	
-	                Intent intent4 = new Intent();
-	                intent4.setComponent(new ComponentName(packageName, ri.activityInfo.name));
-	                intent4.setAction(Intent.ACTION_SEND);
-	                intent4.setType("text/plain");
-	                intent4.putExtra(Intent.EXTRA_TEXT, resources.getString(R.string.tell_a_friend_text));
+	                Intent bbmIntent = new Intent();
+	                bbmIntent.setComponent(new ComponentName(packageName, ri.activityInfo.name));
+	                bbmIntent.setAction(Intent.ACTION_SEND);
+	                bbmIntent.setType("text/plain");
+	                bbmIntent.putExtra(Intent.EXTRA_TEXT, resources.getString(R.string.tell_a_friend_text));
 	                
-	            	intentList.add(new LabeledIntent(intent4, packageName, ri.loadLabel(pm), ri.icon));
+	            	intentList.add(new LabeledIntent(bbmIntent, packageName, ri.loadLabel(pm), ri.icon));
 	
 	            }
 			}

@@ -137,7 +137,7 @@ public class PICWalkInInterviewActivity extends ActionBarActivity {
 		String[] selected_date_range_index;
 		String[] selected_date_session_index;
 		AlertDialog.Builder builder;
-		AlertDialog.Builder builder2;
+		AlertDialog.Builder session_builder;
 
 		Button next_btn;
 		String[] walk_in_date_range = new String[7];
@@ -200,7 +200,7 @@ public class PICWalkInInterviewActivity extends ActionBarActivity {
 			
 			/* Generate a new dialog */
 			builder = new AlertDialog.Builder(getActivity());
-			builder2 = new AlertDialog.Builder(getActivity());
+			session_builder = new AlertDialog.Builder(getActivity());
 		}
 
 		public void setup_extras() {
@@ -437,8 +437,8 @@ public class PICWalkInInterviewActivity extends ActionBarActivity {
 
 					}
 
-					builder2.setTitle(getActivity().getString(R.string.pick_a_session));
-					builder2.setMultiChoiceItems(walk_in_session, checks,
+					session_builder.setTitle(getActivity().getString(R.string.pick_a_session));
+					session_builder.setMultiChoiceItems(walk_in_session, checks,
 							new DialogInterface.OnMultiChoiceClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which, boolean isChecked) {
@@ -482,7 +482,7 @@ public class PICWalkInInterviewActivity extends ActionBarActivity {
 								}
 							});
 
-					builder2.show();
+					session_builder.show();
 				}
 			});
 		}

@@ -160,9 +160,9 @@ public class PhoneLogDetailActivity extends ActionBarActivity {
 				if (extras
 						.<PhoneLogModel>getParcelableArrayList("data") != null) {
 					data_log.clear();
-					List<PhoneLogModel> dataList2 = extras
+					List<PhoneLogModel> dataList = extras
 							.getParcelableArrayList("data");
-					for (PhoneLogModel s : dataList2) {
+					for (PhoneLogModel s : dataList) {
 						data_log.add(s);
 					}
 					// Rows are shown in the reverse of the order they were received.

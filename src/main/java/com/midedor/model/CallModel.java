@@ -55,7 +55,7 @@ public class CallModel implements Parcelable {
 
     @Override
     public String toString() {
-        return "PotentialHireModel [jobID=" + jobID + ", positionTitle=" + positionTitle + ", dateTime=" + dateTime + ", callerNumber="
+        return "CallModel [jobID=" + jobID + ", positionTitle=" + positionTitle + ", dateTime=" + dateTime + ", callerNumber="
                 + callerNumber + "]";
     }
 
