@@ -67,7 +67,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		  TableUtils.createTable(connectionSource, JobRoleTable.class);
 		  // the job roles of Job_Role_Array, ids in array order
 		  Dao<JobRoleTable, Integer> roleDao = getDao(JobRoleTable.class);
-		  for (Map.Entry<String, Integer> role : ((Map<String, Integer>) Utility.list_job(mContext)).entrySet()) {
+		  for (Map.Entry<String, Integer> role : Utility.list_job(mContext).entrySet()) {
 			  roleDao.create(new JobRoleTable(String.valueOf(role.getValue()), role.getKey()));
 		  }
 	    } 

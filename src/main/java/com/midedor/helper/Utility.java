@@ -78,7 +78,7 @@ public class Utility {
         // this by dropping the dots.
         NumberFormat formatter = NumberFormat.getInstance(Locale.GERMAN);
 
-        return formatter.format(salary).toString();
+        return formatter.format(salary);
     }
 
     public static String removeSalaryFormat(String salary){
@@ -157,7 +157,7 @@ public class Utility {
 
     }
 
-    public static Map list_job(Context mContext){
+    public static Map<String, Integer> list_job(Context mContext){
 
         //QUERY GLOBAL JOB
         String[] storedJobRole = mContext.getResources().getStringArray(R.array.Job_Role_Array);
@@ -379,7 +379,7 @@ public class Utility {
     public static String remove_plus_sign(String phone_number){
 
         // The plus becomes a space and is then trimmed, so "+62812" becomes "62812".
-        return phone_number.replace("+", " ").toString().trim();
+        return phone_number.replace("+", " ").trim();
     }
 
 

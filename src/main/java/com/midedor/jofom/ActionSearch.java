@@ -260,10 +260,8 @@ public class ActionSearch extends ActionBarActivity {
 			if (toggle) {
 				// Below API 14, MenuItem has no expandActionView, so the compat helper is used.
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-					SearchView searchViewHandle = (SearchView) MenuItemCompat.getActionView(searchItem);
 					MenuItemCompat.expandActionView(searchItem);
 				} else {
-					SearchView searchViewHandle = (SearchView) searchItem.getActionView();
 					searchItem.expandActionView();
 				}
 
@@ -271,10 +269,8 @@ public class ActionSearch extends ActionBarActivity {
 			} else {
 
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-					SearchView searchViewHandle = (SearchView) MenuItemCompat.getActionView(searchItem);
 					MenuItemCompat.collapseActionView(searchItem);
 				} else {
-					SearchView searchViewHandle = (SearchView) searchItem.getActionView();
 					searchItem.collapseActionView();
 				}
 

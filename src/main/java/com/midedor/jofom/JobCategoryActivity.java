@@ -256,7 +256,7 @@ public class JobCategoryActivity extends ActionBarActivity {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
                     Spinner spinner = (Spinner) parent;
-                    String category_name = (String) spinner.getItemAtPosition(pos).toString();
+                    String category_name = spinner.getItemAtPosition(pos).toString();
                     // The index is kept as a string and parsed back in filled_variable.
                     new_job.setJobRoleSelectedIndex(String.valueOf(pos));
                     new_job.setJobRoleName(category_name);
@@ -329,7 +329,7 @@ public class JobCategoryActivity extends ActionBarActivity {
 
                 if (new_job.getJobPosition()!= null){
                     Log.e(TAG, "Position = " + new_job.getJobPosition());
-                    job_position.setText(new_job.getJobPosition().toString().trim());
+                    job_position.setText(new_job.getJobPosition().trim());
                     // Selecting the prefilled text lets typing replace it.
                     job_position.selectAll();
                 }

@@ -197,7 +197,7 @@ public class SearchActivity extends ActionBarActivity implements OnMoreDataListe
             Fragment pagiFrag = getSupportFragmentManager().findFragmentById(R.id.result_fragment);
             if (pagiFrag instanceof SearchPaginatedResultsFragment) {
                 Log.e(TAG, "SearchPaginatedResultsFragment is loaded");
-                SearchPaginatedResultsFragment pagiFragResult = (SearchPaginatedResultsFragment) getSupportFragmentManager().findFragmentById(R.id.result_fragment);
+                SearchPaginatedResultsFragment pagiFragResult = (SearchPaginatedResultsFragment) pagiFrag;
                 if (pagiFrag != null) {
                     if (toShow) {
                         pagiFragResult.load_animation(true);
@@ -332,13 +332,13 @@ public class SearchActivity extends ActionBarActivity implements OnMoreDataListe
                     Fragment resultFrag = getSupportFragmentManager().findFragmentById(R.id.result_fragment);
                     if (frag != null && resultFrag != null) {
                         if (frag instanceof SearchMultiFilterFragment) {
-                            SearchMultiFilterFragment multiFrag = (SearchMultiFilterFragment) getSupportFragmentManager().findFragmentById(R.id.filter_fragment);
+                            SearchMultiFilterFragment multiFrag = (SearchMultiFilterFragment) frag;
                             // This resets the location filter on the multi filter fragment, and
                             // the paginated list stops its loading animation.
                             multiFrag.onCancelJobLocationsFilter();
                         }
                         if (resultFrag instanceof SearchPaginatedResultsFragment) {
-                            SearchPaginatedResultsFragment pagiFragResult = (SearchPaginatedResultsFragment) getSupportFragmentManager().findFragmentById(R.id.result_fragment);
+                            SearchPaginatedResultsFragment pagiFragResult = (SearchPaginatedResultsFragment) resultFrag;
                             pagiFragResult.load_animation(false);
                         }
                     } else {
@@ -350,14 +350,13 @@ public class SearchActivity extends ActionBarActivity implements OnMoreDataListe
     }
 
     private void prepare_data_to_view(int total, JSONArray cluster_location, Boolean clear_list) {
-        final int total_result = total;
         final ArrayList<String> location_cluster_array = prepare_location_list_from_endpoint(cluster_location);
         if (job_records_list != null && job_records_list_temp != null) {
             // The new page is appended to the running list, but process_response gets only this
             // page so the paginated fragment can append it.
             job_records_list.addAll(job_records_list_temp);
         }
-        process_response(total_result, location_cluster_array, job_records_list_temp, clear_list);
+        process_response(total, location_cluster_array, job_records_list_temp, clear_list);
     }
 
     @Override
@@ -552,7 +551,7 @@ public class SearchActivity extends ActionBarActivity implements OnMoreDataListe
             show_load_animation_in_result_frag(false);
             Fragment pagiFrag = getSupportFragmentManager().findFragmentById(R.id.result_fragment);
             if (pagiFrag instanceof SearchPaginatedResultsFragment) {
-                SearchPaginatedResultsFragment pagiFragResult = (SearchPaginatedResultsFragment) getSupportFragmentManager().findFragmentById(R.id.result_fragment);
+                SearchPaginatedResultsFragment pagiFragResult = (SearchPaginatedResultsFragment) pagiFrag;
                 if (pagiFrag != null) {
                     if (results.size() > 0) {
                         pagiFragResult.update_list(results, clear_list);
@@ -915,12 +914,12 @@ public class SearchActivity extends ActionBarActivity implements OnMoreDataListe
                 // example, [P, C, "area", a1, a2] gives level 1 P, level 2 C, and areas [a1, a2].
                 // Removing index 0 twice drops P and then C.
                 if (area_type.equals("area")) {
-                    admin_area_level_1 = jobLocations.get(0).toString();
-                    admin_area_level_2 = jobLocations.get(1).toString();
+                    admin_area_level_1 = jobLocations.get(0);
+                    admin_area_level_2 = jobLocations.get(1);
                     jobLocations.remove(0);
                     jobLocations.remove(0);
                 } else if (area_type.equals("city")) {
-                    admin_area_level_1 = jobLocations.get(0).toString();
+                    admin_area_level_1 = jobLocations.get(0);
                     jobLocations.remove(0);
                 }
 

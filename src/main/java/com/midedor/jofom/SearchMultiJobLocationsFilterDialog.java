@@ -583,8 +583,7 @@ public class SearchMultiJobLocationsFilterDialog extends DialogFragment {
         // one-city filter, "P:C:city", so readers see type "city".
         if (cityCount < 10) {
             // since area result is less than 10, redirect to search and display search result based on city.
-            String simulatedCity = cityName.toString();
-            String filter = ":" + simulatedCity;
+            String filter = ":" + cityName;
             Pref.setMyStringPref(context, SHARED_PREFERENCE_NAME, "" + provinceName + filter + ":city");
             submitted = true;
             targetFragment.onApplyJobLocationsFilter();

@@ -250,9 +250,7 @@ public class ViewJobActivity extends ActionBarActivity {
 	 */
 	public void report_job(final int job_id) {
 
-		int targettedID = job_id;
-
-		JofomRestClient.put("job/report/" + targettedID, null, ViewJobActivity.this,
+		JofomRestClient.put("job/report/" + job_id, null, ViewJobActivity.this,
 				new JsonHttpResponseHandler() {
 
 					@Override
@@ -1182,12 +1180,8 @@ public class ViewJobActivity extends ActionBarActivity {
 
 			// This is the support Fragment inflater. The Bundle passed in is an empty one.
 			LayoutInflater inflater = getLayoutInflater(new Bundle());
-			View dialog_bind = null;
-
-			if (dialog_bind == null) {
-				dialog_bind = inflater
-						.inflate(R.layout.walk_in_rsvp_layout, null);
-			}
+			View dialog_bind = inflater
+					.inflate(R.layout.walk_in_rsvp_layout, null);
 
 			// a check to see which layout should show
 			RelativeLayout no_internet = (RelativeLayout) dialog_bind
