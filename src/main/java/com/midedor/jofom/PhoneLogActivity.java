@@ -444,7 +444,7 @@ public class PhoneLogActivity extends ActionBarActivity
 									data_log.add(new PhoneLogModel(job_id, position, date_time, phone_number, walk_in_date, walk_in_session));
 
 									// set in the new table
-									list_of_new_log.add(new PhoneLogTable(job_id, position, date_time.toString(), phone_number, walk_in_date, walk_in_session));
+									list_of_new_log.add(new PhoneLogTable(job_id, position, date_time, phone_number, walk_in_date, walk_in_session));
 								}
 							}
 							catch (JSONException e1)
