@@ -204,7 +204,7 @@ public class SalaryActivity extends ActionBarActivity{
 			}else{
 				new_job.setPaymentType("1");
 				new_job.setBareSalary(String.valueOf(monthly_starting_salary));
-				new_job.setFormattedSalary(Utility.formatCurrencyInLocale(mActivity, (double) monthly_starting_salary));
+				new_job.setFormattedSalary(Utility.formatCurrencyInLocale(mActivity, monthly_starting_salary));
 			}
 		}
 		
@@ -306,7 +306,7 @@ public class SalaryActivity extends ActionBarActivity{
 						}
 						
 						last_selected_monthly	=	parsed_salary;
-						format_salary			= Utility.formatCurrencyInLocale(mActivity, (double) parsed_salary);
+						format_salary			= Utility.formatCurrencyInLocale(mActivity, parsed_salary);
 						
 						new_job.setPaymentType("1");
 						new_job.setBareSalary(String.valueOf(parsed_salary));
@@ -321,7 +321,7 @@ public class SalaryActivity extends ActionBarActivity{
 							parsed_salary	=	daily_minimum_salary;
 						}
 						
-						format_salary 	= Utility.formatCurrencyInLocale(mActivity, (double) parsed_salary);
+						format_salary 	= Utility.formatCurrencyInLocale(mActivity, parsed_salary);
 						
 						new_job.setPaymentType("2");
 						new_job.setBareSalary(String.valueOf(parsed_salary));
