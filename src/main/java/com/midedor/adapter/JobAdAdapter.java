@@ -117,7 +117,6 @@ public class JobAdAdapter extends ArrayAdapter<JobAdModel> implements Filterable
 		 */
 		String bareSalary = filteredData.get(position).getBareSalary().length() != 0
 				? filteredData.get(position).getBareSalary() : "0";
-		Utility.formatCurrencyInLocale(context, Double.parseDouble(bareSalary));
 		// getBareSalary holds a number such as "30000" or "30000.50".
 		String formattedSalary = Utility.formatCurrencyInLocale(context,
 				Double.parseDouble(bareSalary));
