@@ -119,14 +119,14 @@ public class JobAdEndlessAdapter extends ArrayAdapter<JobAdModel> implements Fil
 					displayLastUpdate = "",
 					displayCurrency = "Rp";
 			
-			int jobWalkInIten = filteredData.get(position).getWalkIn();
+			int jobWalkInItem = filteredData.get(position).getWalkIn();
 			String jobPositionItem = filteredData.get(position).getJobPosition().trim();
 			String jobLocationItem = filteredData.get(position).getShortAddress().trim();
 			String jobSalaryItem = filteredData.get(position).getBareSalary().trim();
 			String jobLastUpdateItem = filteredData.get(position).getLastUpdated().trim();
 			
 			// condition check for walk in
-			if(jobWalkInIten == 1)
+			if(jobWalkInItem == 1)
 				holder.walkIn.setVisibility(View.VISIBLE);
 			else
 				holder.walkIn.setVisibility(View.INVISIBLE);

@@ -2060,8 +2060,6 @@ public class ViewJobActivity extends ActionBarActivity {
 										try {
 											status = errorResponse
 													.getString("status");
-											errorResponse
-													.optString("error");
 										} catch (JSONException e) {
 
 											e.printStackTrace();
