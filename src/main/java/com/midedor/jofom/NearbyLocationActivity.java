@@ -358,7 +358,7 @@ public class NearbyLocationActivity extends ActionBarActivity {
 		}
 		
 		public void filled_variable() {
-			if (new_job.getWorkingAddress() != null && new_job.getWorkingAddress()!=null) {
+			if (new_job.getWorkingAddress() != null) {
 				autocomplete_add.setText(new_job.getWorkingAddress());
 			}
 		}

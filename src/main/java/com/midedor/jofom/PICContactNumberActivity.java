@@ -307,7 +307,7 @@ public class PICContactNumberActivity extends ActionBarActivity {
         public void filled_variable()
         {
             // Prefills only when the passed-in job already carries a contact number.
-            if (new_job.getContactNumber() != null && new_job.getContactNumber() != null )
+            if (new_job.getContactNumber() != null)
             {
                 contact_number_input.setText(new_job.getContactNumber());
             }

@@ -229,7 +229,7 @@ public class PICInterviewLocActivity extends ActionBarActivity {
 
         public void filled_variable() {
             // Prefills only when the passed-in job already carries an address.
-            if (new_job.getInterviewAddress()!=null && new_job.getInterviewAddress()!=null)
+            if (new_job.getInterviewAddress()!=null)
             {
                 interview_add_input.setText(new_job.getInterviewAddress());
             }
