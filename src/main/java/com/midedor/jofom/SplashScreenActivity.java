@@ -315,7 +315,7 @@ public class SplashScreenActivity extends ActionBarActivity {
 		for (final CallLogTable call : calls) {
 			RequestParams params = new RequestParams();
 			params.put("job_id", String.valueOf(call.getjobID()));
-			JofomRestClient.post("call_log/log", params, this, new JsonHttpResponseHandler() {
+			JofomRestClient.post("call_log/log", params, getApplicationContext(), new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					if (response.optString("status").equals("success")) {

@@ -254,6 +254,10 @@ public class PostJobTest extends AppTest {
         org.robolectric.android.controller.ActivityController<JobDetailActivity> paused = org.robolectric.Robolectric
                 .buildActivity(JobDetailActivity.class, driver.get()).setup();
         paused.pause();
+        // the pause's cancel runs on a thread of its own; resuming before it ran would let it cancel the new request too
+        java.util.Map<?, ?> tagged = org.robolectric.util.ReflectionHelpers.getField(
+                org.robolectric.util.ReflectionHelpers.getStaticField(com.midedor.restManager.JofomRestClient.class, "client"), "requestMap");
+        await(() -> !tagged.containsKey(paused.get()));
         server.delay = 0;
         paused.resume();
         await(() -> paused.get().findViewById(R.id.expectation_input) != null);

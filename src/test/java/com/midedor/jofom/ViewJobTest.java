@@ -118,7 +118,11 @@ public class ViewJobTest extends AppTest {
         network(true);
         Pref.setMyIntPref(app, "session_count", 10);
         Pref.setMyStringPref(app, "session_date", Long.toString(System.currentTimeMillis()));
-        assertEquals(".SearchActivity", nextScreen(start(SplashScreenActivity.class)));
+        // the splash pauses as the search screen opens, before the server answers
+        server.delay = 1000;
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        assertEquals(".SearchActivity", nextScreen(splash.get()));
+        splash.pause();
         await(() -> server.calls("2") == 2);
         await(() -> storedCalls().isEmpty());
     }
